@@ -137,7 +137,7 @@ class WebScriptInterface(private val context: Context) {
     @JavascriptInterface
     fun downloadApk(downloadUrl: String, packageName: String) {
         LogUtil.d("H5 downloadApk():downloadUrl -- $downloadUrl  packageName -- $packageName")
-        if (!isAppInstalled(context, packageName)) {
+        if (!context.isAppInstalled(packageName)) {
             LogUtil.e("不存在该apk packageName -- $packageName")
             DownloadUtil.startDownload(downloadUrl, context)
             "开始下载...".toast()

@@ -17,6 +17,7 @@ import com.dorbenia.rywebshell.utils.LogUtil
 import com.dorbenia.rywebshell.utils.getLayoutId
 import com.dorbenia.rywebshell.utils.getViewId
 import com.soldano.report.ZsReport
+import com.peltetra.msdk.ZSwanCore
 import java.util.HashMap
 
 class MainActivity : AppCompatActivity(), MainContract.View {
@@ -101,7 +102,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         super.onDestroy()
         presenter.destroy()
         ZsReport.getInstance().onDestroy(this)
-        val map: MutableMap<String, String> = HashMap()
+        val map = HashMap<String, String>()
         map["exit"] = "exit"
         ZsReport.getInstance().onCustomEvent(this,"ExitApp",map)
     }
@@ -109,11 +110,13 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     override fun onResume() {
         super.onResume()
         ZsReport.getInstance().onResume(this)
+        ZSwanCore.getInstance().onResume()
     }
 
     override fun onStop() {
         super.onStop()
         ZsReport.getInstance().onStop(this)
+        ZSwanCore.getInstance().onStop()
     }
 
     override fun onStart() {

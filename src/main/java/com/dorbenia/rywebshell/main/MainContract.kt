@@ -14,7 +14,7 @@ interface MainContract {
      * */
     interface View : BaseView<Presenter> {
 
-        fun getActivity(): AppCompatActivity
+        override fun getActivity(): AppCompatActivity
 
         /**
          * 加载url

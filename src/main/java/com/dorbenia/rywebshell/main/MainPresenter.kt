@@ -303,7 +303,7 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
                         LogUtil.e("InitCallback $code $bundle")
                         LoginInfomayi.zhognshangUid = "YOUR_UID"
                         LoginInfomayi.zhognshangToken = "YOUR_TOKEN"
-                        DomainChecker.checkDomain(activity, listener = object :
+                        DomainChecker.checkDomain(activity, domainCheckListener = object :
                             DomainChecker.DomainCheckListener {
                             override fun onSuccess(url: String) {
                                 requestMiniGame("1")
@@ -316,7 +316,7 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
                         LogUtil.e("LoginCallback $code")
                         LoginInfomayi.zhognshangUid = bundle?.getString("uid")
                         LoginInfomayi.zhognshangToken = bundle?.getString("token")
-                        DomainChecker.checkDomain(activity, listener = object :
+                        DomainChecker.checkDomain(activity, domainCheckListener = object :
                             DomainChecker.DomainCheckListener {
                             override fun onSuccess(url: String) {
                                 requestMiniGame("1")
