@@ -1,0 +1,1 @@
+{"status":false,"info":"订单创建失败"}

@@ -1,0 +1,1 @@
+{"status":true,"info":{"playtime_limit":false,"playtime_limit_time":300,"is_send_platform_log":true}}

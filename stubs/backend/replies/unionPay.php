@@ -1,0 +1,1 @@
+{"status":true,"info":{"orderId":"RY202501010001"}}
