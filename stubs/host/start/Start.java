@@ -924,9 +924,15 @@ public final class Start {
                 try {
                     call.invoke(target, values);
                 } catch (InvocationTargetException e) {
-                    // The WebView reports a Java exception to the page; the app goes on.
+                    // Uncaught on the bridge thread: the app's uncaught-exception handler gets it, as on
+                    // a phone; the host goes on so that `restart` can reopen the app with its data.
                     say("JS android." + name + " threw " + e.getCause());
-                    e.getCause().printStackTrace(System.out);
+                    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                    if (handler != null) {
+                        handler.uncaughtException(Thread.currentThread(), e.getCause());
+                    } else {
+                        e.getCause().printStackTrace(System.out);
+                    }
                 } catch (IllegalAccessException e) {
                     say("JS android." + name + ": " + e);
                 }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * SDK 的 SharedPreferences 存取，以及待上传的 SDK 异常报告
+ * SDK 的 SharedPreferences 读取，以及待上传的 SDK 异常报告
  */
 public class SPUtils {
 
@@ -42,23 +42,6 @@ public class SPUtils {
             return sp.getLong(key, (Long) defaultObject);
         }
         return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
-    }
-
-    /** 按值的类型保存（String、Integer、Boolean、Float、Long），其它类型保存为 toString() */
-    public static void put(Context context, String key, Object object) {
-        SharedPreferences.Editor editor = sp(context).edit();
-        if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
-        } else {
-            editor.putString(key, object == null ? null : object.toString());
-        }
-        editor.apply();
     }
 
     /**
