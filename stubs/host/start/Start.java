@@ -50,6 +50,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -286,6 +287,11 @@ public final class Start {
             Set<String> grant = new HashSet<>(declared);
             grant.addAll(Arrays.asList(PERMISSIONX_ASKED));
             shadowOf(app).grantPermissions(grant.toArray(new String[0]));
+            // A phone has an ANDROID_ID (64 random bits, in hex); Robolectric has none.
+            if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                        Long.toHexString(new java.security.SecureRandom().nextLong()));
+            }
             // Android 4.0 and later always answer true here; Robolectric's default is false.
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
             media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
