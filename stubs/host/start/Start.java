@@ -7,6 +7,7 @@
  *   so posted and delayed work and replies of background threads run as on a phone.
  * - The permissions of the manifest (and those MainPresenter asks PermissionX for) are granted; a
  *   later runtime request is answered as the system would (granted when the manifest declares it).
+ * - The app's package carries a signing certificate, as an installed app does.
  * - Activities and services that the app starts are created (services are listed as running for
  *   ActivityManager.getRunningServices); a camera app answers MediaStore.ACTION_IMAGE_CAPTURE, and
  *   MediaProvider stands in for the system's MediaStore (content://media/...).
@@ -37,6 +38,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -296,6 +298,7 @@ public final class Start {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
             media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
             installCamera();
+            signApp();
             // WebView calls @JavascriptInterface methods on its own "JavaBridge" thread, which has a looper.
             bridgeThread = new HandlerThread("JavaBridge");
             bridgeThread.start();
@@ -437,6 +440,14 @@ public final class Start {
                 names.addAll(Arrays.asList(info.requestedPermissions));
             }
             return names;
+        }
+
+        /** An installed app is signed (the SDK's init request sends the certificate's MD5). */
+        private void signApp() {
+            PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            if (self.signatures == null || self.signatures.length == 0) {
+                self.signatures = new Signature[]{new Signature("stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
+            }
         }
 
         /** A camera app, so that an ACTION_IMAGE_CAPTURE intent resolves as on a phone. */
