@@ -116,14 +116,9 @@ public class PageEventsTest extends AppTestBase {
         syncBridge("77");
         GameInfo.getInstance().setVersion("3.2.2.9");
         phone.run("js onPayEvent {\"uid\":\"77\",\"goodName\":\"Gems\",\"goodPrice\":\"6\"}");
-        awaitRequest("androidAdopenplatformLogInput.php");
+        await(() -> platformLogs().stream().anyMatch(r -> r.params.containsKey("onEventPurchase")));
 
-        List<Backend.Request> sent = new ArrayList<>();
-        for (Backend.Request r : backend.requests()) {
-            if (r.path.endsWith("androidAdopenplatformLogInput.php")) {
-                sent.add(r);
-            }
-        }
+        List<Backend.Request> sent = platformLogs();
         assertEquals(1, sent.size());
         JSONObject purchase = new JSONObject(sent.get(0).params.get("onEventPurchase"));
         assertEquals("Gems 1 6 ¥ true", purchase.getString("goodName") + " " + purchase.getString("goodNum") + " "
@@ -131,6 +126,16 @@ public class PageEventsTest extends AppTestBase {
                 + purchase.getString("IsPaySuccess"));
         JSONObject gdata = new JSONObject(sent.get(0).params.get("gdata"));
         assertEquals("77 1024 7", gdata.getString("uid") + " " + gdata.getString("game") + " " + gdata.getString("cid"));
+    }
+
+    private List<Backend.Request> platformLogs() {
+        List<Backend.Request> sent = new ArrayList<>();
+        for (Backend.Request r : backend.requests()) {
+            if (r.path.endsWith("androidAdopenplatformLogInput.php")) {
+                sent.add(r);
+            }
+        }
+        return sent;
     }
 
     /** The bridge runs the page's calls in order: once this login is seen, the calls before it are done. */
