@@ -32,6 +32,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.ServiceConnection;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -228,6 +229,8 @@ public final class Start {
         private Handler bridge;
         private boolean verbose;
         private int startId;
+        /** The app's service connections already seen bound (a bind creates, it does not start). */
+        private final Set<ServiceConnection> bound = Collections.newSetFromMap(new IdentityHashMap<>());
         private int dialogsSeen;
         private int toastsSeen;
         /** An app crash on a thread other than the main one (a click run on the dialog's thread). */
@@ -298,7 +301,7 @@ public final class Start {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
             media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
             installCamera();
-            signApp();
+            sign();
             // WebView calls @JavascriptInterface methods on its own "JavaBridge" thread, which has a looper.
             bridgeThread = new HandlerThread("JavaBridge");
             bridgeThread.start();
@@ -442,12 +445,11 @@ public final class Start {
             return names;
         }
 
-        /** An installed app is signed (the SDK's init request sends the certificate's MD5). */
-        private void signApp() {
-            PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-            if (self.signatures == null || self.signatures.length == 0) {
-                self.signatures = new Signature[]{new Signature("stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
-            }
+        /** An installed app is signed: its package lists the signing certificate (a fixed stand-in one). */
+        private void sign() {
+            PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            own.signatures = new Signature[]{new Signature(
+                    ("stand-in signing certificate of " + app.getPackageName()).getBytes(StandardCharsets.UTF_8))};
         }
 
         /** A camera app, so that an ACTION_IMAGE_CAPTURE intent resolves as on a phone. */
@@ -682,7 +684,27 @@ public final class Start {
             ShadowApplication shadowApp = shadowOf(app);
             boolean changed = false;
             Intent intent;
+            List<Intent> started = new ArrayList<>();
             while ((intent = shadowApp.getNextStartedService()) != null) {
+                started.add(intent);
+            }
+            // Robolectric lists each bindService among the started services, but a bind does not start
+            // a service (onStartCommand). The app binds right after starting with the same intent: per
+            // connection bound since the last tick, drop the last intent that repeats an earlier one.
+            List<ServiceConnection> connections = shadowApp.getBoundServiceConnections();
+            bound.retainAll(connections);
+            for (ServiceConnection connection : connections) {
+                if (bound.add(connection)) {
+                    for (int i = started.size() - 1; i > 0; i--) {
+                        if (repeatsEarlier(started, i)) {
+                            started.remove(i);
+                            break;
+                        }
+                    }
+                }
+            }
+            for (Intent each : started) {
+                intent = each;
                 String name = serviceClass(intent);
                 if (name == null) {
                     say("START no service answers " + intent);
@@ -736,6 +758,15 @@ public final class Start {
                 ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
                 shadowOf(am).setServices(infos);
             }
+        }
+
+        private static boolean repeatsEarlier(List<Intent> intents, int index) {
+            for (int i = 0; i < index; i++) {
+                if (intents.get(i).filterEquals(intents.get(index))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private String serviceClass(Intent intent) {
