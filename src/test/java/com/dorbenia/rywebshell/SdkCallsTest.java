@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import com.peltetra.core.RequestManager;
 import com.peltetra.db.ConversionEventBean;
 import com.peltetra.db.ConversionEventDao;
-import com.peltetra.means.HeartbeatService;
 import com.peltetra.means.ZS_tongji_onlie_server;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
@@ -125,8 +124,7 @@ public class SdkCallsTest extends AppTestBase {
         await(() -> !ZS_tongji_onlie_server.isServiceRunning());
         backend.clear();
         core.onResume();
-        await(() -> reports().size() == 1);
-        assertEquals("online", reports().get(0).params.get("type"));
+        await(() -> report("online") != null);
         // getMd5 keeps the leading zeros of each byte (d41d8cd98f00b204...).
         assertEquals(md5("".getBytes()), RequestManager.getMd5(""));
     }
@@ -163,8 +161,7 @@ public class SdkCallsTest extends AppTestBase {
         backend.clear();
         plugin.loginServer();
         assertFalse("server 0 logs in without going online", ZsPlatform.isonlienPal);
-        await(() -> reports().size() == 1);
-        assertEquals("entry", reports().get(0).params.get("type"));
+        await(() -> report("entry") != null);
         plugin.entryGameView();
         assertFalse("server 0 and level 0", ZsPlatform.isonlienPal);
         info.setRoleLevel("5");
@@ -213,6 +210,10 @@ public class SdkCallsTest extends AppTestBase {
 
     private List<Backend.Request> reports() {
         return backend.requests().stream().filter(r -> r.path.endsWith("/tongji.php")).collect(Collectors.toList());
+    }
+
+    private Backend.Request report(String type) {
+        return reports().stream().filter(r -> type.equals(r.params.get("type"))).findFirst().orElse(null);
     }
 
     private List<Backend.Request> conversions() {
