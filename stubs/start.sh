@@ -15,8 +15,10 @@ mvn -B -q -DskipTests test-compile dependency:build-classpath \
 repo="$(mvn -B -q -Dstyle.color=never help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed 's/\x1b\[[0-9;]*m//g')"
 
 # The back-end's host names resolve to 127.0.0.1 through stubs/backend/hosts; the app trusts the
-# certificate that Backend makes in target/backend.p12 before anything connects.
+# certificate that Backend makes in target/backend.p12 before anything connects. Real bitmaps
+# (Session runs with NATIVE graphics) need java.io open to Robolectric's FileDescriptor interceptor.
 exec java \
+    --add-opens=java.base/java.io=ALL-UNNAMED \
     -Drobolectric.usePreinstrumentedJars=false \
     -Dmaven.repo.local="$repo" \
     -Djdk.net.hosts.file=stubs/backend/hosts \

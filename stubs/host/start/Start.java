@@ -80,6 +80,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -152,11 +153,13 @@ public final class Start {
     /**
      * The interactive session: Robolectric runs it as its only test. Conscrypt stays off: installed
      * as the JVM's first security provider it breaks the JDK TLS that the back-end in this JVM serves
-     * with; the app's HTTPS then uses the JDK's TLS as well.
+     * with; the app's HTTPS then uses the JDK's TLS as well. Graphics are NATIVE, as on a phone:
+     * Bitmap decodes and compresses real image bytes (Robolectric's LEGACY shadows write none).
      */
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35)
     @ConscryptMode(ConscryptMode.Mode.OFF)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         @Test
         public void session() throws Exception {
