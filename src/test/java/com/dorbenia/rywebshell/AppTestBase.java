@@ -2,6 +2,7 @@ package com.dorbenia.rywebshell;
 
 import static org.junit.Assert.assertTrue;
 
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.api.HostChecker;
 import com.peltetra.msdk.api.LoginInfomayi;
@@ -49,6 +50,8 @@ public abstract class AppTestBase {
         ZsPlatform.is_enter_gameview = false;
         ZsPlatform.isonlienPal = false;
         HeartbeatService.apkInfoList.clear();
+        // PictureSelector's click guard keeps the last click on SystemClock, which starts again with each test
+        set(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     @After
