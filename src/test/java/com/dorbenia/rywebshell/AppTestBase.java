@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         LoginInfomayi.zhognshangAccount = "";
         ZsPlatform.is_enter_gameview = false;
         ZsPlatform.isonlienPal = false;
+        ZsPlatform.pdata = "";
         HeartbeatService.apkInfoList.clear();
         // PictureSelector's click guard keeps the last click on SystemClock, which starts again with each test
         set(DoubleUtils.class, "lastClickTime", 0L);
