@@ -21,8 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -110,11 +112,7 @@ public class ImageUploadTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // PictureSelector's click guard
         phone.run("tap 从手机相册选择");
         awaitLine(from, "ACTIVITY android.intent.action.");
-        StringBuilder pick = new StringBuilder("pick");
-        for (File f : files) {
-            pick.append(' ').append(f.getPath());
-        }
-        phone.run(pick.toString());
+        phone.run("pick" + Arrays.stream(files).map(f -> " " + f.getPath()).collect(Collectors.joining()));
         if (files.length == 0) {
             return null;
         }
@@ -141,12 +139,6 @@ public class ImageUploadTest extends AppTestBase {
     }
 
     private List<Backend.Request> uploads() {
-        List<Backend.Request> out = new ArrayList<>();
-        for (Backend.Request r : backend.requests()) {
-            if (r.path.endsWith("uploadImg.php")) {
-                out.add(r);
-            }
-        }
-        return out;
+        return backend.requests().stream().filter(r -> r.path.endsWith("uploadImg.php")).collect(Collectors.toList());
     }
 }
