@@ -1,6 +1,5 @@
 package com.peltetra.db;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,20 +18,6 @@ public class ConversionEventDao {
 
     public ConversionEventDao(Context context) {
         helper = new Helper(context);
-    }
-
-    /** 保存一条事件 */
-    public void insert(ConversionEventBean bean) {
-        ContentValues values = new ContentValues();
-        values.put("uid", bean.getUid());
-        values.put("time", bean.getTime());
-        values.put("event", bean.getEvent());
-        SQLiteDatabase db = helper.getWritableDatabase();
-        try {
-            db.insert(TABLE, null, values);
-        } finally {
-            db.close();
-        }
     }
 
     /** 最新的一条事件，表为空时为 null */

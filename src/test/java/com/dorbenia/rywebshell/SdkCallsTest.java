@@ -6,10 +6,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageManager;
 
 import com.peltetra.core.RequestManager;
-import com.peltetra.db.ConversionEventBean;
 import com.peltetra.db.ConversionEventDao;
 import com.peltetra.means.ZS_tongji_onlie_server;
 import com.peltetra.msdk.BaseZHwanCore;
@@ -172,9 +172,8 @@ public class SdkCallsTest extends AppTestBase {
     @Test
     public void heartbeatSendsEachConversionEventOnce() throws Throwable {
         config().setProperty("conversion_time", String.valueOf(Instant.now().getEpochSecond() + 3600));
-        ConversionEventDao dao = new ConversionEventDao(RuntimeEnvironment.getApplication());
-        dao.insert(event("u1", "1700000000", 2));
-        dao.insert(event("u2", "1700000050", 4));
+        event("u1", "1700000000", 2);
+        event("u2", "1700000050", 4);
         startGame();
         await(() -> conversions().size() == 1);
         Map<String, String> sent = conversions().get(0).params;
@@ -183,7 +182,7 @@ public class SdkCallsTest extends AppTestBase {
 
         // The next check finds the same newest event, already sent: it does not go again; a newer one does.
         await(() -> ticks() >= 2);
-        dao.insert(event("u2", "1700000100", 3));
+        event("u2", "1700000100", 3);
         await(() -> conversions().size() == 2);
         assertEquals("1700000100|3", conversions().get(1).params.get("time") + "|"
                 + conversions().get(1).params.get("event"));
@@ -192,7 +191,7 @@ public class SdkCallsTest extends AppTestBase {
     @Test
     public void heartbeatSendsNothingOnceExpired() throws Throwable {
         config().setProperty("conversion_time", String.valueOf(Instant.now().getEpochSecond() - 60));
-        new ConversionEventDao(RuntimeEnvironment.getApplication()).insert(event("u1", "1700000000", 2));
+        event("u1", "1700000000", 2);
         startGame();
         await(() -> logged("zssdk", "测试已过期"));
         assertEquals(0, ticks());
@@ -228,12 +227,13 @@ public class SdkCallsTest extends AppTestBase {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(prefix));
     }
 
-    private static ConversionEventBean event(String uid, String time, int event) {
-        ConversionEventBean bean = new ConversionEventBean();
-        bean.setUid(uid);
-        bean.setTime(time);
-        bean.setEvent(event);
-        return bean;
+    /** A conversion event as the app's other parts store it in the table that ConversionEventDao reads. */
+    private static void event(String uid, String time, int event) {
+        new ConversionEventDao(RuntimeEnvironment.getApplication()).queryLastEvent();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("conversion_event.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO conversion_event (uid, time, event) VALUES (?, ?, ?)", new Object[]{uid, time, event});
+        }
     }
 
     /** As the back-end checks it: md5 of the sorted "key=value&" pairs of pdata, then of gdata, then rectime. */
