@@ -48,52 +48,43 @@ public class AppClientmayi {
      */
     public static void postAbsoluterUrl(final String url, final Map<String, String> extra,
                                         final RequestParams params, final Handler handler) {
+        execute(url, extra, params, true, handler);
+    }
+
+    /** GET，params 拼接为查询串，params 可为 null */
+    public static void getAbsoluterUrl(final String url, final RequestParams params, final Handler handler) {
+        execute(url, null, params, false, handler);
+    }
+
+    /** 在后台线程发出请求，结果交给 handler */
+    private static void execute(final String url, final Map<String, String> extra, final RequestParams params,
+                                final boolean post, final Handler handler) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
                 try {
                     Map<String, Object> fields = collect(extra, params);
-                    conn = open(url);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    if (hasStream(fields)) {
-                        writeMultipart(conn, fields);
-                    } else {
-                        byte[] body = encodeForm(fields).getBytes(StandardCharsets.UTF_8);
-                        conn.setRequestProperty("Content-Type",
-                                "application/x-www-form-urlencoded; charset=UTF-8");
-                        conn.setFixedLengthStreamingMode(body.length);
-                        try (OutputStream out = conn.getOutputStream()) {
-                            out.write(body);
+                    if (post) {
+                        conn = open(url);
+                        conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
+                        if (hasStream(fields)) {
+                            writeMultipart(conn, fields);
+                        } else {
+                            byte[] body = encodeForm(fields).getBytes(StandardCharsets.UTF_8);
+                            conn.setRequestProperty("Content-Type",
+                                    "application/x-www-form-urlencoded; charset=UTF-8");
+                            conn.setFixedLengthStreamingMode(body.length);
+                            try (OutputStream out = conn.getOutputStream()) {
+                                out.write(body);
+                            }
                         }
+                    } else {
+                        String query = encodeForm(fields);
+                        conn = open(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query);
+                        conn.setRequestMethod("GET");
                     }
-                    answer(handler, conn);
-                } catch (Exception e) {
-                    fail(handler, url, e);
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                }
-            }
-        });
-    }
-
-    /** GET，params 拼接为查询串，params 可为 null */
-    public static void getAbsoluterUrl(final String url, final RequestParams params, final Handler handler) {
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                HttpURLConnection conn = null;
-                try {
-                    String query = encodeForm(collect(null, params));
-                    String fullUrl = url;
-                    if (!query.isEmpty()) {
-                        fullUrl = url + (url.contains("?") ? "&" : "?") + query;
-                    }
-                    conn = open(fullUrl);
-                    conn.setRequestMethod("GET");
                     answer(handler, conn);
                 } catch (Exception e) {
                     fail(handler, url, e);
