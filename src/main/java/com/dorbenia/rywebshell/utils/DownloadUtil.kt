@@ -1,7 +1,6 @@
 package com.dorbenia.rywebshell.utils
 
 import android.content.Context
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.peltetra.means.HeartbeatService
@@ -17,12 +16,6 @@ object DownloadUtil {
 
     fun startDownload(url: String, context: Context) {
         val appContext = context.applicationContext
-        // 观察者在 HeartbeatService.onCreate 里注册；没在运行就启动它
-        if (!HeartbeatService.isRunning(appContext)) {
-            val intent = Intent(appContext, HeartbeatService::class.java)
-            intent.setPackage(appContext.packageName)
-            appContext.startService(intent)
-        }
         // apkInfoList 在主线程读写（下载回调也在主线程），JS 桥的调用在别的线程
         if (Looper.myLooper() == Looper.getMainLooper()) {
             start(url, appContext)
