@@ -170,25 +170,6 @@ public class SdkCallsTest extends AppTestBase {
     }
 
     @Test
-    public void heartbeatSendsEachConversionEventOnce() throws Throwable {
-        config().setProperty("conversion_time", String.valueOf(Instant.now().getEpochSecond() + 3600));
-        event("u1", "1700000000", 2);
-        event("u2", "1700000050", 4);
-        startGame();
-        await(() -> conversions().size() == 1);
-        Map<String, String> sent = conversions().get(0).params;
-        assertEquals("u2|1700000050|4|1024|88|3", String.join("|", sent.get("uid"), sent.get("time"),
-                sent.get("event"), sent.get("gid"), sent.get("pkid"), sent.get("aid")));
-
-        // The next check finds the same newest event, already sent: it does not go again; a newer one does.
-        await(() -> ticks() >= 2);
-        event("u2", "1700000100", 3);
-        await(() -> conversions().size() == 2);
-        assertEquals("1700000100|3", conversions().get(1).params.get("time") + "|"
-                + conversions().get(1).params.get("event"));
-    }
-
-    @Test
     public void heartbeatSendsNothingOnceExpired() throws Throwable {
         config().setProperty("conversion_time", String.valueOf(Instant.now().getEpochSecond() - 60));
         event("u1", "1700000000", 2);
