@@ -5,8 +5,8 @@ package com.soldano.report.bean;
  */
 public class ChannelBean {
 
-    private String appId;
-    private String channel;
+    private final String appId;
+    private final String channel;
 
     public ChannelBean(String appId, String channel) {
         this.appId = appId;
@@ -17,16 +17,8 @@ public class ChannelBean {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public String getChannel() {
         return channel;
-    }
-
-    public void setChannel(String channel) {
-        this.channel = channel;
     }
 
     @Override

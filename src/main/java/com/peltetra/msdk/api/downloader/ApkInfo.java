@@ -19,10 +19,6 @@ public class ApkInfo {
         this.downloadUrl = downloadUrl;
     }
 
-    public String getUniqueKey() {
-        return uniqueKey;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
     }
