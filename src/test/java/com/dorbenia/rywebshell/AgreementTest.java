@@ -33,8 +33,8 @@ public class AgreementTest extends AppTestBase {
         phone.run("tap 同意");
         awaitShown(GAME);
         nextLaunch();
-        await(() -> count(GAME) == 2);
-        assertEquals(1, count("DIALOG"));
+        await(() -> countShown(GAME) == 2);
+        assertEquals(1, countShown("DIALOG"));
     }
 
     /** After agreeing (FIRST_OPEN false): remove_permissions=1 asks nothing; else skip_phone_permission decides. */
@@ -52,14 +52,14 @@ public class AgreementTest extends AppTestBase {
         config().setProperty("remove_permissions", "0");
         nextLaunch();
         awaitShown("PERMISSION " + Manifest.permission.READ_PHONE_STATE + " granted");
-        await(() -> count(GAME) == 2);
+        await(() -> countShown(GAME) == 2);
 
         config().setProperty("skip_phone_permission", "0");
         revokePermissions();
-        int asked = count("PERMISSION");
+        int asked = countShown("PERMISSION");
         nextLaunch();
-        await(() -> count(GAME) == 3);
-        assertEquals("skip_phone_permission=0 asks only on a first open", asked, count("PERMISSION"));
+        await(() -> countShown(GAME) == 3);
+        assertEquals("skip_phone_permission=0 asks only on a first open", asked, countShown("PERMISSION"));
     }
 
     /** Without the setting: no dialog, FIRST_OPEN stays true, so skip_phone_permission=0 still asks. */
@@ -72,7 +72,7 @@ public class AgreementTest extends AppTestBase {
         revokePermissions();
         nextLaunch();
         awaitShown("PERMISSION " + Manifest.permission.READ_PHONE_STATE + " granted");
-        await(() -> count(GAME) == 2);
+        await(() -> countShown(GAME) == 2);
         assertFalse(phone.saw("DIALOG"));
     }
 
@@ -85,11 +85,5 @@ public class AgreementTest extends AppTestBase {
     private void revokePermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private int count(String prefix) {
-        synchronized (phone.shown) {
-            return (int) phone.shown.stream().filter(line -> line.startsWith(prefix)).count();
-        }
     }
 }

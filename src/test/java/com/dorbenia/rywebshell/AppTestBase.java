@@ -80,6 +80,13 @@ public abstract class AppTestBase {
         assertTrue("not shown: " + prefix + "\n" + phone.shown, phone.until(() -> phone.saw(prefix), 20000));
     }
 
+    /** How many lines shown so far start with prefix. */
+    protected int countShown(String prefix) {
+        synchronized (phone.shown) {
+            return (int) phone.shown.stream().filter(line -> line.startsWith(prefix)).count();
+        }
+    }
+
     protected void awaitRequest(String path) throws Throwable {
         await(() -> backend.last(path) != null);
     }

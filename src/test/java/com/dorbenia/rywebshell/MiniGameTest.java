@@ -36,9 +36,9 @@ public class MiniGameTest extends AppTestBase {
         set(MMKV.class, "sDefault", null); // a new process reads the stored flag
         backend.clear();
         phone.run("restart");
-        await(() -> count(GAME) == 2);
+        await(() -> countShown(GAME) == 2);
         assertEquals("3", backend.last("splashMiniGame.php").params.get("mode"));
-        assertEquals("a logged-in user skips the mini game", 1, count(MINI_ACTIVITY));
+        assertEquals("a logged-in user skips the mini game", 1, countShown(MINI_ACTIVITY));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class MiniGameTest extends AppTestBase {
         phone.run("restart");
         awaitShown("TOAST 加载游戏失败,请尝试重新打开或联系客服.");
         assertEquals("[h5.game1.example, h5.game2.example]", checkedHosts());
-        assertEquals("nothing loads", 1, count("WEBVIEW"));
+        assertEquals("nothing loads", 1, countShown("WEBVIEW"));
         assertNull(backend.last("splashMiniGame.php"));
     }
 
@@ -79,22 +79,16 @@ public class MiniGameTest extends AppTestBase {
                 phone.run("restart");
             }
             int launch = i + 1;
-            await(() -> count(GAME) == launch);
+            await(() -> countShown(GAME) == launch);
             long mode3 = backend.requests().stream()
                     .filter(r -> r.path.endsWith("splashMiniGame.php") && "3".equals(r.params.get("mode"))).count();
             assertEquals("case " + i, cases[i][2], String.valueOf(mode3));
         }
-        assertEquals(0, count(MINI_ACTIVITY));
+        assertEquals(0, countShown(MINI_ACTIVITY));
     }
 
     private String checkedHosts() {
         return backend.requests().stream().filter(r -> r.path.endsWith("ApiH5Login.php"))
                 .map(r -> r.host).collect(Collectors.toList()).toString();
-    }
-
-    private int count(String prefix) {
-        synchronized (phone.shown) {
-            return (int) phone.shown.stream().filter(line -> line.startsWith(prefix)).count();
-        }
     }
 }

@@ -17,12 +17,11 @@ import com.peltetra.msdk.ZSwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
 import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.msdk.api.sdk.ZsPlatformPlugin;
+import com.rzm.downloadlibrary.utils.Md5Utils;
 import com.soldano.common.GameInfo;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +61,7 @@ public class SdkCallsTest extends AppTestBase {
                 init.get("aid"), init.get("pkid"), init.get("sdkver"), init.get("areaid")));
         byte[] cert = game.getPackageManager().getPackageInfo(game.getPackageName(),
                 PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
-        assertEquals(md5(cert), init.get("apksignmd5"));
+        assertEquals(Md5Utils.md5(cert), init.get("apksignmd5"));
         await(() -> ZsPlatform.Cycletime == 120);
         assertTrue(ZsPlatform.is_service);
         assertTrue(GameInfo.getInstance().getSendPlatformLog());
@@ -126,7 +125,7 @@ public class SdkCallsTest extends AppTestBase {
         core.onResume();
         await(() -> report("online") != null);
         // getMd5 keeps the leading zeros of each byte (d41d8cd98f00b204...).
-        assertEquals(md5("".getBytes()), RequestManager.getMd5(""));
+        assertEquals(Md5Utils.md5("".getBytes()), RequestManager.getMd5(""));
     }
 
     /** ZsPlatformPlugin: when a session goes online (the online service runs) and offline. */
@@ -221,7 +220,7 @@ public class SdkCallsTest extends AppTestBase {
     private static void assertSigned(Backend.Request r) throws Exception {
         String text = pairs(new JSONObject(r.params.get("pdata"))) + pairs(new JSONObject(r.params.get("gdata")))
                 + r.params.get("rectime");
-        assertEquals("sign of " + r.params.get("type"), md5(text.getBytes(StandardCharsets.UTF_8)), r.params.get("sign"));
+        assertEquals("sign of " + r.params.get("type"), Md5Utils.md5(text.getBytes(StandardCharsets.UTF_8)), r.params.get("sign"));
     }
 
     private static String pairs(JSONObject json) {
@@ -232,9 +231,5 @@ public class SdkCallsTest extends AppTestBase {
         }
         Collections.sort(pairs);
         return String.join("", pairs);
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 }
