@@ -1331,7 +1331,9 @@ public class RequestManager {
                 }
 
             }
-            sendRequest(mSecondUrlStat, params, back, false);
+            if (!TextUtils.isEmpty(mSecondUrlStat)) {
+                sendRequest(mSecondUrlStat, params, back, false);
+            }
                         }
     }
 

@@ -59,6 +59,10 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
             if (remain < (System.currentTimeMillis() / 1000)) {
                 LogUtil.d("测试已过期");
             } else {
+                // A repeated start replaces the earlier timer instead of leaving it running.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.soldano.common.FileUtils;
 import com.soldano.common.GameInfo;
 
 import java.io.IOException;
@@ -126,6 +127,8 @@ public class OutilTool {
 			properties.load(in);
 		} catch (IOException e) {
 			properties = null;
+		} finally {
+			FileUtils.close(in);
 		}
 		return properties;
 	}

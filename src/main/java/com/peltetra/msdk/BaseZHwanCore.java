@@ -17,9 +17,10 @@ import java.util.HashMap;
 
 /**
  * Forwards each call to sdkapi, the platform object built by getPlatform during init. Most calls
- * are posted to the main looper and test sdkapi when they run, not when called. Before init,
- * login, pay, showFolatcent and hideFolatcent report InitCallback(2) with an errorMessage; the
- * other calls are dropped.
+ * are posted to the main looper and test sdkapi when they run, not when called. Without sdkapi,
+ * login, pay, showFolatcent and hideFolatcent report InitCallback(2) with an errorMessage to the
+ * listener that init set (before init there is none, and they are dropped); the other calls are
+ * dropped.
  */
 public abstract class BaseZHwanCore implements ZSSdkInterface {
 	protected static ZSwanCore instance = null;
@@ -44,9 +45,11 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 				if (sdkapi == null) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("errorMessage", "初始化还未完成");
-					// Needs platformInitListener set by init; code 2 with this message is the
-					// not-initialized report used throughout this class.
-					platformInitListener.InitCallback(2, bundle);
+					// Code 2 with this message is the not-initialized report used throughout this
+					// class.
+					if (platformInitListener != null) {
+						platformInitListener.InitCallback(2, bundle);
+					}
 					return;
 				} else {
 					sdkapi.login(context);
@@ -113,7 +116,9 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 				if (sdkapi == null) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("errorMessage", "初始化还未完成");
-					platformInitListener.InitCallback(2, bundle);
+					if (platformInitListener != null) {
+						platformInitListener.InitCallback(2, bundle);
+					}
 					return;
 				} else {
 					com.peltetra.utils.LogUtil.d("支付cp" + payinfojson.toString());
@@ -130,7 +135,9 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 				if (sdkapi == null) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("errorMessage", "初始化还未完成");
-					platformInitListener.InitCallback(2, bundle);
+					if (platformInitListener != null) {
+						platformInitListener.InitCallback(2, bundle);
+					}
 					return;
 				} else {
 					sdkapi.showFolatcent();
@@ -146,7 +153,9 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 				if (sdkapi == null) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("errorMessage", "初始化还未完成");
-					platformInitListener.InitCallback(2, bundle);
+					if (platformInitListener != null) {
+						platformInitListener.InitCallback(2, bundle);
+					}
 					return;
 				} else {
 					sdkapi.hideFolatcent();
@@ -376,7 +385,9 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 			final Bundle bundle = new Bundle();
 			bundle.putString("errorMessage", "初始化还未完成");
 			// Reports through the field, which init set to the same listener that is passed in.
-			this.platformInitListener.InitCallback(2, bundle);
+			if (this.platformInitListener != null) {
+				this.platformInitListener.InitCallback(2, bundle);
+			}
 			return;
 		} else {
 			// Forwards the argument listener, not the field.

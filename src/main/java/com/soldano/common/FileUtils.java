@@ -7,6 +7,7 @@ import com.peltetra.utils.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +29,7 @@ public class FileUtils {
      * 将内容写入外部存储根目录下以当前时间命名的txt文件
      **/
     public static boolean writeFile(Context context,String sb){
+        FileOutputStream fOut = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory().getPath()
                     + File.separator
@@ -35,7 +37,7 @@ public class FileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             // getBytes uses the platform default charset.
             fOut.write(sb.getBytes());
             LogUtil.e("FileUtils", "writeFile path -- " + file.getAbsolutePath());
@@ -44,8 +46,23 @@ public class FileUtils {
         }catch (Exception e){
             LogUtil.e("FileUtils","writeFile",e);
             return  false;
+        } finally {
+            close(fOut);
         }
 
+    }
+
+    /**
+     * Closes an opened stream; a failure to close is printed.
+     */
+    public static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -77,14 +94,15 @@ public class FileUtils {
 
     /**
      * The file is read in 1024-byte chunks. If a read fails after the file is opened, the bytes
-     * read so far are returned.
+     * read so far are returned; null if the file cannot be opened.
      */
     public static byte[] getBytesByFile(String filePath){
         byte[] ret = null;
         File file = new File(filePath);
         ByteArrayOutputStream out  = null;
+        FileInputStream in  = null;
         try{
-            FileInputStream in  = new FileInputStream(file);
+            in  = new FileInputStream(file);
             out = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int size = 0;
@@ -96,8 +114,12 @@ public class FileUtils {
             in.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally {
+            close(in);
         }
-        ret = out.toByteArray();
+        if (out != null) {
+            ret = out.toByteArray();
+        }
         return ret;
     }
 

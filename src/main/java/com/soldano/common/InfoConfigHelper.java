@@ -61,7 +61,7 @@ public class InfoConfigHelper {
         // so callers keep their own defaults.
         Bundle bundle = new Bundle();
         if (assetManager != null) {
-            InputStream is;
+            InputStream is = null;
             // Any exception aborts the whole parse and returns null, discarding keys already read.
             // This covers a missing asset, malformed XML, an element with child elements, or a
             // non-numeric packtype.
@@ -182,6 +182,8 @@ public class InfoConfigHelper {
                 return bundle;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.close(is);
             }
         }
         return null;

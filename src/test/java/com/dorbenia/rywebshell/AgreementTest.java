@@ -24,13 +24,17 @@ public class AgreementTest extends AppTestBase {
     private static final String GAME = "WEBVIEW https://h5.game1.example/h5/index.html?";
     private static final String DIALOG = "DIALOG RyAgreementGuidelineDialog: [不同意] [同意] web=" + OutilString.PRIVACY_POLICY;
 
+    /** With skip_phone_permission=0 the permissions are asked on the first open, after agreeing. */
     @Test
     public void agreeGoesOnAndIsRemembered() throws Throwable {
         config().setProperty("show_permission_guideline", "1");
+        config().setProperty("skip_phone_permission", "0");
         start();
         awaitShown(DIALOG);
         assertNull("the start waits for the agreement", BaseZHwanCore.sdkapi);
+        revokePermissions();
         phone.run("tap 同意");
+        awaitShown("PERMISSION " + Manifest.permission.READ_PHONE_STATE + " granted");
         awaitShown(GAME);
         nextLaunch();
         await(() -> countShown(GAME) == 2);

@@ -66,14 +66,28 @@ public class PayLogoutTest extends AppTestBase {
         awaitShown("WEBVIEW");
         phone.run("js callPay {\"gameOrder\":\"o1\",\"money\":\"6\"}"); // InitCallback's session
         await(() -> logged("payCallback 2 Bundle[{errorMessage=订单重复}]") == 1);
-        assertEquals(1, logged("payCallback 1"));
+        assertEquals(0, logged("payCallback 1"));
 
         GameInfo.getInstance().setPlatform("2");
         phone.run("js callPay {\"gameOrder\":\"o2\",\"money\":\"6\"}");
         await(() -> logged("payCallback 2 Bundle[{errorMessage=订单重复}]") == 2);
         Map<String, String> second = backend.last("unionPay.php").params;
         assertEquals("o2 2", second.get("gameOrder") + " " + second.get("pid"));
-        assertEquals(1, logged("payCallback 1"));
+        assertEquals(0, logged("payCallback 1"));
+    }
+
+    /** A failed request gives code 2 in both branches, and no code 1. */
+    @Test
+    public void failedPayRequestGivesCode2() throws Throwable {
+        backend.reply("unionPay.php", "status: 500\nerror");
+        start();
+        awaitShown("WEBVIEW");
+        phone.run("js callPay {\"gameOrder\":\"o1\",\"money\":\"6\"}");
+        await(() -> logged("payCallback 2 Bundle[{errorMessage=网络异常") == 1);
+        GameInfo.getInstance().setPlatform("2");
+        phone.run("js callPay {\"gameOrder\":\"o2\",\"money\":\"6\"}");
+        await(() -> logged("payCallback 2 Bundle[{errorMessage=网络异常") == 2);
+        assertEquals(0, logged("payCallback 1"));
     }
 
     /** How many times MainPresenter's listener logged a line starting so. */

@@ -2,22 +2,30 @@ package com.dorbenia.rywebshell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
 
+import com.peltetra.core.RequestCallBack;
 import com.peltetra.core.RequestManager;
 import com.peltetra.db.ConversionEventDao;
 import com.peltetra.means.ZS_tongji_onlie_server;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
+import com.peltetra.msdk.api.ZsConfig;
+import com.peltetra.msdk.api.listener.ZSResultListener;
 import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.msdk.api.sdk.ZsPlatformPlugin;
 import com.rzm.downloadlibrary.utils.Md5Utils;
+import com.soldano.common.FileUtils;
 import com.soldano.common.GameInfo;
 
 import java.lang.reflect.Field;
@@ -166,6 +174,72 @@ public class SdkCallsTest extends AppTestBase {
         info.setRoleLevel("5");
         plugin.entryGameView();
         assertTrue("server 0 with a level goes online", ZsPlatform.isonlienPal);
+    }
+
+    /** Before init there is no listener: the calls that report "not initialised" drop it. */
+    @Test
+    public void callsBeforeInitDoNotCrash() throws Exception {
+        set(BaseZHwanCore.class, "instance", null);
+        ZSwanCore fresh = ZSwanCore.getInstance();
+        fresh.login(RuntimeEnvironment.getApplication());
+        fresh.pay(RuntimeEnvironment.getApplication(), new HashMap<>());
+        fresh.showFolatcent();
+        fresh.hideFolatcent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BaseZHwanCore.sdkapi);
+    }
+
+    /** A missing file: ZsConfig reports the failure alone, FileUtils gives no bytes. */
+    @Test
+    public void missingFilesGiveFailureAlone() {
+        List<String> heard = new ArrayList<>();
+        ZSResultListener listener = new ZSResultListener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                heard.add(errorMsg);
+            }
+        };
+        String name = ZsConfig.CONFIG_FILE_NAME;
+        new ZsConfig(RuntimeEnvironment.getApplication(), listener);
+        ZsConfig.CONFIG_FILE_NAME = "missing.xml";
+        try {
+            new ZsConfig(RuntimeEnvironment.getApplication(), listener);
+        } finally {
+            ZsConfig.CONFIG_FILE_NAME = name;
+        }
+        assertEquals(List.of("success", "missing.xml文件配置错误"), heard);
+        assertNull(FileUtils.getBytesByFile(RuntimeEnvironment.getApplication().getFilesDir() + "/missing.bin"));
+    }
+
+    /** serverdebug=1 (as shipped): the online report's callback hears the reply and no error. */
+    @Test
+    public void onlineReportCallbackHearsNoError() throws Throwable {
+        Activity game = startGame();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        new RequestManager(game).onlineSend("1", "u1", "7", "3", "1024", "1", "12", "r", "5", "0", "1.2.3.4",
+                "3.2.3.0", "88", new RequestCallBack() {
+                    @Override
+                    public void onRequestSuccess(String result) {
+                        heard.add("success");
+                    }
+
+                    @Override
+                    public void onRequestError(String errorMsg) {
+                        heard.add(errorMsg);
+                    }
+
+                    @Override
+                    public void onRequestTimeout(String timeoutMsg) {
+                        heard.add(timeoutMsg);
+                    }
+                });
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("success"), heard);
     }
 
     @Test

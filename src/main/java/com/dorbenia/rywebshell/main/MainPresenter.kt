@@ -86,10 +86,10 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
                     object : RyAgreementGuidelineDialog.AgreementGuidelineCallback {
                         override fun onAgree() {
                             // Cleared only on agree, so cancelling shows the dialog again next
-                            // launch. It is cleared before requestPermissions(), so that call no
-                            // longer sees a first open.
-                            SpUtil.FIRST_OPEN = false
+                            // launch. It is cleared after requestPermissions() has read it, so that
+                            // call still sees the first open.
                             requestPermissions()
+                            SpUtil.FIRST_OPEN = false
                         }
 
                         override fun onCancel() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.peltetra.utils.LogUtil;
+import com.soldano.common.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public enum DomainConfig {
             LogUtil.e("AssetManager is null");
             return;
         }
-        InputStream inputStream ;
+        InputStream inputStream = null;
         try {
             inputStream = mg.open(xml);
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
@@ -54,6 +55,8 @@ public enum DomainConfig {
             domains = list.toArray(new String[]{});
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.close(inputStream);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 
+import com.soldano.common.FileUtils;
 import com.soldano.report.db.TestLogDatabaseHelper;
 import com.peltetra.msdk.api.listener.ZSResultListener;
 import com.peltetra.utils.LogUtil;
@@ -53,7 +54,9 @@ public class ZsConfig {
     public ZsConfig(Context context, ZSResultListener initCallback) {
         this.context = context;
         this.initCallback = initCallback;
-        getGameInfo();
+        if (!getGameInfo()) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString(CONFIG_NODE_GAMEID, gameid);
         bundle.putString(CONFIG_NODE_CHANNEL, channel);
@@ -71,14 +74,17 @@ public class ZsConfig {
         initCallback.onSuccess(bundle);
     }
 
-    private void getGameInfo() {
+    /**
+     * false once onFailure has been sent, so that no onSuccess with the defaults follows it.
+     */
+    private boolean getGameInfo() {
         LogUtil.d("////////////////////////////////");
         AssetManager mg = context.getAssets();
         if (mg == null) {
             if (initCallback != null) {
                 initCallback.onFailure("Activity参数不能为空");
             }
-            return;
+            return false;
         }
         InputStream inputStream = null;
         try {
@@ -88,7 +94,7 @@ public class ZsConfig {
                 if (initCallback != null) {
                     initCallback.onFailure(CONFIG_FILE_NAME + "文件不存在");
                 }
-                return;
+                return false;
             }
 
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance()
@@ -153,10 +159,14 @@ public class ZsConfig {
                 }
                 eventType = xmlPullParser.next();
             }
+            return true;
         } catch (Exception e) {
             if (initCallback != null) {
                 initCallback.onFailure(CONFIG_FILE_NAME + "文件配置错误");
             }
+            return false;
+        } finally {
+            FileUtils.close(inputStream);
         }
     }
 }

@@ -324,7 +324,8 @@ public abstract class ZsPlatform implements ZSSdkInterface {
         payp.put("mac", GameInfo.getInstance().getMac());
 
         // Platform ids "1" and "9" take the single-platform branch; every other id takes the
-        // multi-platform branch. Both send the same request and handle the reply the same way.
+        // multi-platform branch. Both send the same request and handle the reply the same way, but
+        // only the single-platform branch then sends code 1 itself.
         if (GameInfo.getInstance().getPlatform().equals("1")
                 || GameInfo.getInstance().getPlatform().equals("9")) {
             // 单平台支付
@@ -350,32 +351,31 @@ public abstract class ZsPlatform implements ZSSdkInterface {
                             JSONObject o = new JSONObject(response)
                                     .getJSONObject("info");
                             // On success the "info" object and the same params go to the subclass,
-                            // which completes the payment.
+                            // which completes the payment; code 1 follows.
                             payPaltform(params, context, payp, o);
+                            initListener.payCallback(1, new Bundle());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        payFailed(e.toString());
                     }
 
                 }
 
                 @Override
                 public void onRequestError(String error) {
-                    // Errors and timeouts are only logged, so the listener gets no payCallback for
-                    // them.
                     LogUtil.e(error);
+                    payFailed(error);
 
                 }
 
                 @Override
                 public void onRequestTimeout(String reason) {
                     LogUtil.e(reason);
+                    payFailed(reason);
 
                 }
             }, true);
-            // Code 1 is sent as soon as the request is queued, before the server replies. A later
-            // failure reply can still send code 2 for the same payment.
-            initListener.payCallback(1, new Bundle());
         } else {
             //多平台支付，通过服务器返回支付接口，调用相应的平台接口
             LogUtil.d("调用多平台支付");
@@ -400,6 +400,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        payFailed(e.toString());
                     }
 
                 }
@@ -407,16 +408,25 @@ public abstract class ZsPlatform implements ZSSdkInterface {
                 @Override
                 public void onRequestError(String error) {
                     LogUtil.e(error);
+                    payFailed(error);
 
                 }
 
                 @Override
                 public void onRequestTimeout(String reason) {
                     LogUtil.e(reason);
+                    payFailed(reason);
 
                 }
             }, true);
         }
+    }
+
+    /** A pay request that failed or got an unreadable reply: code 2 with the reason. */
+    private void payFailed(String errorMessage) {
+        Bundle bl = new Bundle();
+        bl.putString("errorMessage", errorMessage);
+        initListener.payCallback(2, bl);
     }
 
     @Override
