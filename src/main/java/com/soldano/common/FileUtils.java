@@ -82,13 +82,7 @@ public class FileUtils {
             e.printStackTrace();
         }
         finally { //无论是否try到异常,都执行下面代码
-            if (bos!=null){
-                try {
-                    bos.close(); //关闭输出流
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(bos); //关闭输出流
         }
     }
 
