@@ -78,34 +78,34 @@ public class RequestManager {
     /**
      * 支付平台请求
      */
-    public void payPlatformRequst(RequestParams params, HashMap<String, String> mCParamsToServer, RequestCallBack requestCallback, boolean showWait) {
-        params.put("gameOrder", mCParamsToServer.get("gameOrder"));
-        params.put("game", mCParamsToServer.get("game"));
-        params.put("server", mCParamsToServer.get("server"));
-        params.put("money", mCParamsToServer.get("money"));
+    public void payPlatformRequst(RequestParams params, HashMap<String, String> payInfo, RequestCallBack requestCallback, boolean showWait) {
+        params.put("gameOrder", payInfo.get("gameOrder"));
+        params.put("game", payInfo.get("game"));
+        params.put("server", payInfo.get("server"));
+        params.put("money", payInfo.get("money"));
         // Request names differ from map keys: role comes from "rolename", goodsName from
         // "goodName" and adtype from "atype". roleid is sent under both role_id and roleid.
-        params.put("role", mCParamsToServer.get("rolename"));
-        params.put("role_id", mCParamsToServer.get("roleid"));
-        params.put("roleid", mCParamsToServer.get("roleid"));
-        params.put("uid", mCParamsToServer.get("uid"));
-        params.put("userIP", mCParamsToServer.get("userIP"));
+        params.put("role", payInfo.get("rolename"));
+        params.put("role_id", payInfo.get("roleid"));
+        params.put("roleid", payInfo.get("roleid"));
+        params.put("uid", payInfo.get("uid"));
+        params.put("userIP", payInfo.get("userIP"));
         // parseInt on pid, areaid, cid, aid and atype throws NumberFormatException when the map
         // lacks the key or holds non-numeric text, before any request is made.
-        params.put("pid", Integer.parseInt(mCParamsToServer.get("pid")));
-        params.put("areaid", Integer.parseInt(mCParamsToServer.get("areaid")));
-        params.put("token", mCParamsToServer.get("token"));
-        params.put("roleLevel", mCParamsToServer.get("roleLevel"));
-        params.put("goodsId", mCParamsToServer.get("goodsId"));
-        params.put("goodsNum", mCParamsToServer.get("goodsNum"));
-        params.put("goodsName", mCParamsToServer.get("goodName"));
-        params.put("pdata", mCParamsToServer.get("pdata"));
-        params.put("cid", Integer.parseInt(mCParamsToServer.get("cid")));
-        params.put("aid", Integer.parseInt(mCParamsToServer.get("aid")));
-        params.put("adtype", Integer.parseInt(mCParamsToServer.get("atype")));
-        params.put("vipLevel", mCParamsToServer.get("vipLevel"));
-        params.put("pkid", mCParamsToServer.get("pkid"));
-        params.put("mac", mCParamsToServer.get("mac"));
+        params.put("pid", Integer.parseInt(payInfo.get("pid")));
+        params.put("areaid", Integer.parseInt(payInfo.get("areaid")));
+        params.put("token", payInfo.get("token"));
+        params.put("roleLevel", payInfo.get("roleLevel"));
+        params.put("goodsId", payInfo.get("goodsId"));
+        params.put("goodsNum", payInfo.get("goodsNum"));
+        params.put("goodsName", payInfo.get("goodName"));
+        params.put("pdata", payInfo.get("pdata"));
+        params.put("cid", Integer.parseInt(payInfo.get("cid")));
+        params.put("aid", Integer.parseInt(payInfo.get("aid")));
+        params.put("adtype", Integer.parseInt(payInfo.get("atype")));
+        params.put("vipLevel", payInfo.get("vipLevel"));
+        params.put("pkid", payInfo.get("pkid"));
+        params.put("mac", payInfo.get("mac"));
         params.put("appid", GameInfo.getInstance().getAppId());
         LogUtil.d("支付上传服务器" + params);
 
@@ -127,16 +127,16 @@ public class RequestManager {
      * 平台登录请求
      */
     public void loginPlatformRequst(RequestParams params, String puid, String ptoken,
-                                    String paccount, LoginInfomayi mCParamsToServer, RequestCallBack requestCallback,
+                                    String paccount, LoginInfomayi loginInfo, RequestCallBack requestCallback,
                                     boolean showWait) {
         params.put("puid", puid);// 平台 UID
         params.put("ptoken", ptoken);// 平台 token
         params.put("paccount", paccount);// 平台账号
-        params.put("ip", mCParamsToServer.getthisIp());
-        params.put("gameid", mCParamsToServer.getgameId());
-        params.put("pid", mCParamsToServer.getplamId());
-        params.put("areaid", mCParamsToServer.getareaId());
-        params.put("cid", mCParamsToServer.getchannel());
+        params.put("ip", loginInfo.getthisIp());
+        params.put("gameid", loginInfo.getgameId());
+        params.put("pid", loginInfo.getplamId());
+        params.put("areaid", loginInfo.getareaId());
+        params.put("cid", loginInfo.getchannel());
         params.put("pcid", GameInfo.getInstance().getPcId());
         params.put("aid", LoginInfomayi.getAid());
         params.put("adtype", GameInfo.getInstance().getAdType());
@@ -147,11 +147,11 @@ public class RequestManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("puid", puid);// 平台 UID
-            jsonObject.put("ip", mCParamsToServer.getthisIp());
-            jsonObject.put("gameid", mCParamsToServer.getgameId());
-            jsonObject.put("pid", mCParamsToServer.getplamId());
-            jsonObject.put("areaid", mCParamsToServer.getareaId());
-            jsonObject.put("cid", mCParamsToServer.getchannel());
+            jsonObject.put("ip", loginInfo.getthisIp());
+            jsonObject.put("gameid", loginInfo.getgameId());
+            jsonObject.put("pid", loginInfo.getplamId());
+            jsonObject.put("areaid", loginInfo.getareaId());
+            jsonObject.put("cid", loginInfo.getchannel());
             jsonObject.put("aid", LoginInfomayi.getAid());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -252,32 +252,32 @@ public class RequestManager {
             e.printStackTrace();
         }
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
+        HashMap<String, Object> gdataMap = new HashMap();
         // Each Integer.parseInt throws NumberFormatException for null, empty or non-numeric text,
         // which aborts the report before anything is sent. gdata carries the parsed number while
         // the signed list uses the raw string, so the two agree only for plain decimal text: "7"
         // is sent as 7 and signed as "cid=7&", but "07" would be sent as 7 and signed as
         // "cid=07&".
-        mCParamsToServer.put("pid",
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
 
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
-        // toLowerCase leaves digits unchanged, so Star equals the decimal time that the other
+        // toLowerCase leaves digits unchanged, so timeText equals the decimal time that the other
         // reports concatenate directly; for example 123456789 gives "123456789".
-        String Star = String.valueOf(time).toLowerCase(Locale.ROOT);
+        String timeText = String.valueOf(time).toLowerCase(Locale.ROOT);
         params.put("rectime", time);// 日志时间
         params.put("type", "open");// 上报类型 (open为初始化上报)
         params.put("pkid", GameInfo.getInstance().getPkId());// 信息包id
@@ -308,7 +308,7 @@ public class RequestManager {
         // time 123456789 this is getMd5("adtype=...&ip=...&" + "adtype=0&aid=3&..." +
         // "123456789"). gdata and the signed list are built separately, so a key added to one must
         // be added to the other with the same name and text.
-        String sign = getMd5(pdataStringGet + gdataStringGet + Star);
+        String sign = getMd5(pdataStringGet + gdataStringGet + timeText);
         params.put("sign", sign);
 
         // With closeSend true, the full parameter set and signature are still built and isInit is
@@ -357,29 +357,29 @@ public class RequestManager {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
 
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);
         // Unlike the init and login reports, only pid is parsed here. cid, aid, game, areaId,
         // server and adtype go into gdata as strings, so gdata value types differ between report
         // types.
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 GameInfo.getInstance().getChannel());// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 GameInfo.getInstance().getAdId());// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 GameInfo.getInstance().getGameId());// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 GameInfo.getInstance().getArea());// 区Id
-        mCParamsToServer.put("server",
+        gdataMap.put("server",
                 GameInfo.getInstance().getServer());// 区服Id
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 GameInfo.getInstance().getAdType());// 来源id
 
-        String str1 = gdataGet(mCParamsToServer);
-        params.put("gdata", str1);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 上报时间
@@ -440,31 +440,31 @@ public class RequestManager {
                                          String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 GameInfo.getInstance().getChannel());// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 GameInfo.getInstance().getAdId());// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 GameInfo.getInstance().getGameId());// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 GameInfo.getInstance().getArea());// 区Id
-        mCParamsToServer.put("server",
+        gdataMap.put("server",
                 GameInfo.getInstance().getServer());// 区服Id
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 GameInfo.getInstance().getAdType());// 来源id
         // role here carries getRoleId, while statisticsCreateRole and StatisticsLevel put
         // getRoleName under the same key.
-        mCParamsToServer.put("role",
+        gdataMap.put("role",
                 GameInfo.getInstance().getRoleId());
-        mCParamsToServer.put("roleLevel",
+        gdataMap.put("roleLevel",
                 GameInfo.getInstance().getRoleLevel());
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 上报时间
@@ -538,22 +538,22 @@ public class RequestManager {
                                          String pdata, boolean isShow) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
 
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -626,8 +626,8 @@ public class RequestManager {
         params.put("uid", uid);
         params.put("time", time);
         params.put("event", event);
-        OutilInfo mCOutilInfo = new OutilInfo();
-        params.put("did", mCOutilInfo.getZsandroidid(mContext));
+        OutilInfo outilInfo = new OutilInfo();
+        params.put("did", outilInfo.getZsandroidid(mContext));
         params.put("gid", GameInfo.getInstance().getGameId());
         params.put("pkid", GameInfo.getInstance().getPkId());
         params.put("aid", GameInfo.getInstance().getAdId());
@@ -639,37 +639,37 @@ public class RequestManager {
                                            String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
         // This type is a key inside gdata, separate from the request-level type "login_monitor"
         // set below.
-        mCParamsToServer.put("type",
+        gdataMap.put("type",
                 1);
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);// 用户id
-        mCParamsToServer.put("status",
+        gdataMap.put("status",
                 Integer.parseInt(GameInfo.getInstance().getStatus()));// 状态
         // cost_time is sent as a number and memory as a string; both signed entries use the same
         // differences. For example, logintime1 1000 and logintime2 1450 sign as "cost_time=450&".
-        mCParamsToServer.put("cost_time",
+        gdataMap.put("cost_time",
                 GameInfo.getInstance().getLogintime2()-GameInfo.getInstance().getLogintime1());// 耗时
-        mCParamsToServer.put("memory",
+        gdataMap.put("memory",
                 GameInfo.getInstance().getLoginmemory2()-GameInfo.getInstance().getLoginmemory1() + "");// 内存差
-        mCParamsToServer.put("request_time",
+        gdataMap.put("request_time",
                 GameInfo.getInstance().getLogintime1());// 请求时间
-        mCParamsToServer.put("in",
+        gdataMap.put("in",
                 GameInfo.getInstance().getInfo());// 请求数据
-        mCParamsToServer.put("out",
+        gdataMap.put("out",
                 GameInfo.getInstance().getOufo());// 响应数据
-        mCParamsToServer.put("extrainfo",
+        gdataMap.put("extrainfo",
                 "" );
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 上报时间
@@ -739,24 +739,24 @@ public class RequestManager {
                                          String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);// 用户id
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
 
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -825,31 +825,31 @@ public class RequestManager {
                                     String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);// 用户id
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-            mCParamsToServer.put("server",
+            gdataMap.put("server",
                     GameInfo.getInstance().getServer());// 区服Id
 
         // Parsing roleLevel throws when no role level has been set yet, so this report needs a
         // numeric level.
-        mCParamsToServer.put("roleLevel",
+        gdataMap.put("roleLevel",
                 Integer.parseInt(GameInfo.getInstance().getRoleLevel()));// 角色等级
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
 
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -914,27 +914,27 @@ public class RequestManager {
                                      String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);// 用户id
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-        mCParamsToServer.put("server",
+        gdataMap.put("server",
                 GameInfo.getInstance().getServer());// 区服Id
-        mCParamsToServer.put("role",
+        gdataMap.put("role",
                 GameInfo.getInstance().getRoleName());// 角色名
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -997,30 +997,30 @@ public class RequestManager {
                                 String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid",
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid",
                 Integer.parseInt(GameInfo.getInstance().getPlatform()));// 平台pid
-        mCParamsToServer.put("uid",
+        gdataMap.put("uid",
                 LoginInfomayi.zhognshangUid);// 用户id
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 Integer.parseInt(GameInfo.getInstance().getChannel()));// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 Integer.parseInt(GameInfo.getInstance().getAdId()));// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 Integer.parseInt(GameInfo.getInstance().getGameId()));// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 Integer.parseInt(GameInfo.getInstance().getArea()));// 区Id
-        mCParamsToServer.put("server",
+        gdataMap.put("server",
                 GameInfo.getInstance().getServer());// 区服Id
-        mCParamsToServer.put("role",
+        gdataMap.put("role",
                 GameInfo.getInstance().getRoleName());// 角色名
-        mCParamsToServer.put("roleLevel",
+        gdataMap.put("roleLevel",
                 Integer.parseInt(GameInfo.getInstance().getRoleLevel()));// 角色等级
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 Integer.parseInt(GameInfo.getInstance().getAdType()));// 来源id
 
-        String Str = gdataGet(mCParamsToServer);
-        params.put("gdata", Str);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -1129,11 +1129,11 @@ public class RequestManager {
                     if (!ZS_tongji_onlie_server.isServiceRunning()) {
 
                         LogUtil.d("统计五分钟一次在线" + GameInfo.getInstance());
-                        Intent intent1 = new Intent(
+                        Intent intent = new Intent(
                                 context.getApplicationContext(),
                                 ZS_tongji_onlie_server.class);
                         // setPackage confines the explicit intent to this app's own package.
-                        intent1.setPackage(context.getPackageName());
+                        intent.setPackage(context.getPackageName());
                         // 在线时长通用参数
                         ZS_tongji_onlie_server.pid = GameInfo.getInstance()
                                 .getPlatform();
@@ -1164,7 +1164,7 @@ public class RequestManager {
                         ZS_tongji_onlie_server.pkid = GameInfo.getInstance()
                                 .getPkId();
 
-                        context.startService(intent1);
+                        context.startService(intent);
                     } else {
                         LogUtil.d("------------------->服务已经启动，不重新启动");
                     }
@@ -1173,10 +1173,10 @@ public class RequestManager {
                     if (ZS_tongji_onlie_server.isServiceRunning()) {
 
                         LogUtil.d("停止统计" + GameInfo.getInstance());
-                        Intent intent1 = new Intent(
+                        Intent intent = new Intent(
                                 context.getApplicationContext(),
                                 ZS_tongji_onlie_server.class);
-                        context.stopService(intent1);
+                        context.stopService(intent);
                     }
 
                 }
@@ -1252,33 +1252,33 @@ public class RequestManager {
             }
         }
         // pdata is rebuilt from thisIp and version rather than supplied by the caller. The same
-        // string Str is signed below.
-        String Str = Readdcommantinfo(mContext ,thisIp,version);
-        params.put("pdata", Str);// 基本环境参数 JSON 格式
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("uid",
+        // string pdata is signed below.
+        String pdata = Readdcommantinfo(mContext ,thisIp,version);
+        params.put("pdata", pdata);// 基本环境参数 JSON 格式
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("uid",
                 uid);// 用户id
-        mCParamsToServer.put("pid",
+        gdataMap.put("pid",
                 pid);// --平台Pid
-        mCParamsToServer.put("cid",
+        gdataMap.put("cid",
                 cid);// --渠道id
-        mCParamsToServer.put("aid",
+        gdataMap.put("aid",
                 aid);// 活动id
-        mCParamsToServer.put("game",
+        gdataMap.put("game",
                 game);// --游戏ID
-        mCParamsToServer.put("areaId",
+        gdataMap.put("areaId",
                 areaId);// 区Id
-        mCParamsToServer.put("server",
+        gdataMap.put("server",
                 server);// 区服Id
-        mCParamsToServer.put("role",
+        gdataMap.put("role",
                 role);// 角色名
-        mCParamsToServer.put("roleLevel",
+        gdataMap.put("roleLevel",
                 roleLevel);// 角色等级
-        mCParamsToServer.put("adtype",
+        gdataMap.put("adtype",
                 adtype);// 来源id
 
-        String Str1 = gdataGet(mCParamsToServer);
-        params.put("gdata", Str1);// 游戏数据 JSON格式
+        String gdata = gdataGet(gdataMap);
+        params.put("gdata", gdata);// 游戏数据 JSON格式
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
         params.put("rectime", time);// 日志时间
@@ -1297,7 +1297,7 @@ public class RequestManager {
         list.add("roleLevel=" + roleLevel + "&");
         list.add("adtype=" + adtype + "&");
         String gdataStringGet = signGdataStringmayi(list);
-        String pdataStringGet = signPdataStringmayi(Str);
+        String pdataStringGet = signPdataStringmayi(pdata);
 
         String sign = getMd5(pdataStringGet + gdataStringGet + time);
         params.put("sign", sign);// 签名值
@@ -1362,7 +1362,7 @@ public class RequestManager {
         // GameInfo is initialised before its fields are read. If getInstance still returns null,
         // the else branch uses pkid "0", appid "1" and a pdata built with empty ip and sdkver.
         GameInfo.initGameInfo(mContext);
-        String signGdataString = "";
+        String signPdataString = "";
         if (GameInfo.getInstance() != null) {
             pid = GameInfo.getInstance().getPlatform();
             cid = GameInfo.getInstance().getChannel();
@@ -1375,13 +1375,13 @@ public class RequestManager {
             pkid = GameInfo.getInstance().getPkId();
             appid = GameInfo.getInstance().getAppId();
             server = GameInfo.getInstance().getServer();
-            // signGdataString holds the signed pdata pairs, built from a second Readdcommantinfo
+            // signPdataString holds the signed pdata pairs, built from a second Readdcommantinfo
             // call with the same inputs as pdata. Both calls must keep the same arguments, or the
             // signature describes different JSON from what is sent.
-            signGdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
+            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
             pkid = GameInfo.getInstance().getPkId();
         } else {
-            signGdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
+            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
             pdata = Readdcommantinfo(mContext, "", "");
             pkid = "0";
             appid = "1";
@@ -1392,21 +1392,21 @@ public class RequestManager {
         //上行参数
         params.put("pdata", pdata);
         //用户信息参数
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid", pid);
-        mCParamsToServer.put("cid", cid);// 渠道id
-        mCParamsToServer.put("aid", aid);// 活动id
-        mCParamsToServer.put("game", game);// 游戏id
-        mCParamsToServer.put("areaId", areaId);// 区Id
-        mCParamsToServer.put("plugin_type", 1);
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid", pid);
+        gdataMap.put("cid", cid);// 渠道id
+        gdataMap.put("aid", aid);// 活动id
+        gdataMap.put("game", game);// 游戏id
+        gdataMap.put("areaId", areaId);// 区Id
+        gdataMap.put("plugin_type", 1);
         // gdata carries the URL-encoded error while the signed "error=" entry uses the raw logurl,
         // so the signature covers the text before encoding: "a b" is sent as "a+b" but signed as
         // "error=a b&". The one-argument URLEncoder.encode uses the platform default charset.
-        mCParamsToServer.put("error", URLEncoder.encode(logurl));//错误上报
-        mCParamsToServer.put("server", server);//区服ID
+        gdataMap.put("error", URLEncoder.encode(logurl));//错误上报
+        gdataMap.put("server", server);//区服ID
 
-        mCParamsToServer.put("uid", LoginInfomayi.zhognshangUid);
-        String gdatastring = gdataGet(mCParamsToServer);
+        gdataMap.put("uid", LoginInfomayi.zhognshangUid);
+        String gdatastring = gdataGet(gdataMap);
         params.put("gdata", gdatastring);
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
@@ -1431,8 +1431,8 @@ public class RequestManager {
         String gdataStringGet = signGdataStringmayi(list);
         // Same three-part MD5 as the statistics reports: pdata pairs, sorted gdata pairs, then
         // time.
-        String sign_url = getMd5((signGdataString + gdataStringGet + time).toString());
-        params.put("sign", sign_url);
+        String sign = getMd5((signPdataString + gdataStringGet + time).toString());
+        params.put("sign", sign);
 
         LogUtil.d("up参数" + params.toString());
         LogUtil.d("dowm参数" + pdata.toString());
@@ -1460,7 +1460,7 @@ public class RequestManager {
 
         String mac = DeviceInfoUtils.getMacAddress();
         GameInfo.initGameInfo(mContext);
-        String signGdataString = "";
+        String signPdataString = "";
         if (GameInfo.getInstance() != null) {
             pid = GameInfo.getInstance().getPlatform();
             cid = GameInfo.getInstance().getChannel();
@@ -1470,32 +1470,32 @@ public class RequestManager {
             server = GameInfo.getInstance().getServer();
             pkid = GameInfo.getInstance().getPkId();
             appid = GameInfo.getInstance().getAppId();
-            // signGdataString and pdata come from two separate Readdcommantinfo calls with the
+            // signPdataString and pdata come from two separate Readdcommantinfo calls with the
             // same arguments. They must stay in step for the signature to match the JSON sent.
-            signGdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
+            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
             pdata = Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
         } else {
-            signGdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
+            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
             pdata = Readdcommantinfo(mContext, "", "");
             pkid = "0";
             appid = "1";
         }
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);
-        HashMap<String, Object> mCParamsToServer = new HashMap();
-        mCParamsToServer.put("pid", pid);
-        mCParamsToServer.put("cid", cid);// 渠道id
-        mCParamsToServer.put("aid", aid);// 活动id
-        mCParamsToServer.put("game", game);// 游戏id
-        mCParamsToServer.put("areaId", areaId);// 区Id
-        mCParamsToServer.put("plugin_type", 1);
+        HashMap<String, Object> gdataMap = new HashMap();
+        gdataMap.put("pid", pid);
+        gdataMap.put("cid", cid);// 渠道id
+        gdataMap.put("aid", aid);// 活动id
+        gdataMap.put("game", game);// 游戏id
+        gdataMap.put("areaId", areaId);// 区Id
+        gdataMap.put("plugin_type", 1);
         // As in statisticsSdkBug, gdata gets the encoded error while the signed list below uses
         // the raw logurl.
-        mCParamsToServer.put("error", URLEncoder.encode(logurl));//错误上报
-        mCParamsToServer.put("server", server);//区服ID
+        gdataMap.put("error", URLEncoder.encode(logurl));//错误上报
+        gdataMap.put("server", server);//区服ID
 
-        mCParamsToServer.put("uid", LoginInfomayi.zhognshangUid);
-        String gdatastring = gdataGet(mCParamsToServer);
+        gdataMap.put("uid", LoginInfomayi.zhognshangUid);
+        String gdatastring = gdataGet(gdataMap);
         params.put("gdata", gdatastring);
         Date d = new Date(System.currentTimeMillis());
         long time = d.getTime();
@@ -1518,8 +1518,8 @@ public class RequestManager {
         list.add("server=" + server + "&");
         list.add("uid=" + LoginInfomayi.zhognshangUid + "&");
         String gdataStringGet = signGdataStringmayi(list);
-        String sign_url = getMd5((signGdataString + gdataStringGet + time).toString());
-        params.put("sign", sign_url);
+        String sign = getMd5((signPdataString + gdataStringGet + time).toString());
+        params.put("sign", sign);
 
         LogUtil.d("up参数" + params.toString());
         LogUtil.d("dowm参数" + pdata.toString());
@@ -1624,7 +1624,7 @@ public class RequestManager {
             list2.add("mno=" + mno + "&");
             list2.add("nm=" + nm + "&");
             list2.add("idfa=" + idfa + "&");
-            StringBuffer stringBuilder = new StringBuffer();
+            StringBuffer stringBuffer = new StringBuffer();
             Collections.sort(list2, new Comparator<String>() {
                 @Override
                 public int compare(String s, String t1) {
@@ -1632,9 +1632,9 @@ public class RequestManager {
                 }
             });
             for (int i = 0; i < list2.size(); i++) {
-                stringBuilder.append(list2.get(i).toString());
+                stringBuffer.append(list2.get(i).toString());
             }
-            signPdataStringGet = stringBuilder.toString();
+            signPdataStringGet = stringBuffer.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1646,9 +1646,7 @@ public class RequestManager {
      * depend on it because signing uses the separately sorted list.
      */
     public static String gdataGet(HashMap map) {
-        String jsonTostring;
-        jsonTostring = OutilTool.mapToJson(map);
-        return jsonTostring;
+        return OutilTool.mapToJson(map);
     }
 
     /**
@@ -1657,33 +1655,32 @@ public class RequestManager {
      * @return 设备信息 JSON
      */
     public String Readdcommantinfo(Context context, String ip, String sdkver) {
-        OutilInfo mCOutilInfo = new OutilInfo();
+        OutilInfo outilInfo = new OutilInfo();
         /*
          * 获取设备信息
 		 */
-        HashMap<String, Object> mCParamstoUserService = new HashMap();
-        mCParamstoUserService.put("ip", ip);
+        HashMap<String, Object> deviceParams = new HashMap();
+        deviceParams.put("ip", ip);
         // The sdkver argument fills the "sdkver" key; the callers in this class pass
         // GameInfo.getVersion() or "".
-        mCParamstoUserService.put("sdkver",sdkver);
-        mCParamstoUserService.put("did",
-                mCOutilInfo.getZsandroidid(context));
-        mCParamstoUserService.put("appver",
-                mCOutilInfo.getZsgameversion(context));
-        mCParamstoUserService.put("osid", 1);
-        mCParamstoUserService.put("os", mCOutilInfo.getZssystemtype());
-        mCParamstoUserService.put("osver", mCOutilInfo.getZssystemversion());
-        mCParamstoUserService.put("dev", mCOutilInfo.getZsdev());
-        mCParamstoUserService.put("devtype", mCOutilInfo.getZsdevtye());
-        mCParamstoUserService.put("screen", OutilTool.screen + "");
-        mCParamstoUserService.put("mno", mCOutilInfo.getZsmno(context));
-        mCParamstoUserService.put("nm", mCOutilInfo.getNm(context));
+        deviceParams.put("sdkver",sdkver);
+        deviceParams.put("did",
+                outilInfo.getZsandroidid(context));
+        deviceParams.put("appver",
+                outilInfo.getZsgameversion(context));
+        deviceParams.put("osid", 1);
+        deviceParams.put("os", outilInfo.getZssystemtype());
+        deviceParams.put("osver", outilInfo.getZssystemversion());
+        deviceParams.put("dev", outilInfo.getZsdev());
+        deviceParams.put("devtype", outilInfo.getZsdevtye());
+        deviceParams.put("screen", OutilTool.screen + "");
+        deviceParams.put("mno", outilInfo.getZsmno(context));
+        deviceParams.put("nm", outilInfo.getNm(context));
         // These thirteen keys are exactly the ones signPdataStringmayi reads. Adding or renaming a
         // key here needs the same change there, or that method returns "". idfa falls back to the
         // literal "0x00" when there is no GameInfo instance.
-        mCParamstoUserService.put("idfa", GameInfo.getInstance() == null ? "0x00" :GameInfo.getInstance().getIdfa());
-        String strUser = OutilTool.mapToJson(mCParamstoUserService);
-        return strUser;
+        deviceParams.put("idfa", GameInfo.getInstance() == null ? "0x00" :GameInfo.getInstance().getIdfa());
+        return OutilTool.mapToJson(deviceParams);
 
     }
 
@@ -1890,14 +1887,14 @@ public class RequestManager {
                         if (requestCallBack != null) {
                             requestCallBack.onRequestSuccess(result);
                         }
-                        boolean isLike = false;
+                        boolean isSuccess = false;
 
-                        String strCollect = "200";
-                        if (strCollect.equals(result)) {
-                            isLike = true;
+                        String successBody = "200";
+                        if (successBody.equals(result)) {
+                            isSuccess = true;
                         }
 
-                        if (!isLike) {
+                        if (!isSuccess) {
                             return;
                         }
                         break;
@@ -2128,10 +2125,10 @@ public class RequestManager {
         requestParams.put("uid", LoginInfomayi.zhognshangUid);
         requestParams.put("token", LoginInfomayi.zhognshangToken);
         requestParams.put("time", timeMs);
-        HashMap<String, String> mCParamsToServer = new HashMap<>();
-        mCParamsToServer.put("md5", getMd5(md5Str.toLowerCase(Locale.ROOT)));
+        HashMap<String, String> extraParams = new HashMap<>();
+        extraParams.put("md5", getMd5(md5Str.toLowerCase(Locale.ROOT)));
         // md5 goes in the separate map passed as extraParams, not in requestParams.
-        sendRequest(OutilString.UPLOAD_FORUM_IMG, mCParamsToServer, requestParams, requestCallBack, false);
+        sendRequest(OutilString.UPLOAD_FORUM_IMG, extraParams, requestParams, requestCallBack, false);
     }
 
     /**
@@ -2301,8 +2298,8 @@ public class RequestManager {
         params.put("pkid",  GameInfo.getInstance().getPkId());//包id
         params.put("sdkver",  GameInfo.getInstance().getVersion());//sdk版本
         params.put("areaid", GameInfo.getInstance().getArea());//区域id
-        OutilInfo mCOutilInfo = new OutilInfo();
-        params.put("did", mCOutilInfo.getZsandroidid(mContext));
+        OutilInfo outilInfo = new OutilInfo();
+        params.put("did", outilInfo.getZsandroidid(mContext));
         // appkey carries the game id, the same value as gid.
         params.put("appkey", GameInfo.getInstance().getGameId());
         params.put("pcid", GameInfo.getInstance().getPcId());// 包类型id
