@@ -28,28 +28,27 @@ public class OutilTool {
 
 	/**
 	 * Builds the shared request fields as a JSON string through mapToJson, so string values get #,
-	 * ? and & escaped. The "ip" key carries the md5str argument as given. Also refreshes the
+	 * ? and & escaped. The "ip" key carries the ip argument as given. Also refreshes the
 	 * static screen field as a side effect.
 	 */
-	public static String addcommantinfo(Context context,String md5str,String clientver) {
-		OutilInfo  RSDKOutilINFO = new OutilInfo();
+	public static String addcommantinfo(Context context,String ip,String clientver) {
+		OutilInfo  outilInfo = new OutilInfo();
 		HashMap<String, Object> obj = new HashMap<String, Object>();
-		obj.put("ip", md5str);
+		obj.put("ip", ip);
 		obj.put("sdkver", clientver);
-		obj.put("did", RSDKOutilINFO.getZsandroidid(context));
-		obj.put("appver",RSDKOutilINFO.getZsgameversion(context));
+		obj.put("did", outilInfo.getZsandroidid(context));
+		obj.put("appver",outilInfo.getZsgameversion(context));
 		obj.put("osid", 1);
-		obj.put("os", RSDKOutilINFO.getZssystemtype());
-		obj.put("osver", RSDKOutilINFO.getZssystemversion());
-		obj.put("dev", RSDKOutilINFO.getZsdev());
-		obj.put("devtype", RSDKOutilINFO.getZsdevtye());
-		obj.put("screen", RSDKOutilINFO.getZsscreen(context));
-		obj.put("mno", RSDKOutilINFO.getZsmno(context));
-		obj.put("nm", RSDKOutilINFO.getNm(context));
+		obj.put("os", outilInfo.getZssystemtype());
+		obj.put("osver", outilInfo.getZssystemversion());
+		obj.put("dev", outilInfo.getZsdev());
+		obj.put("devtype", outilInfo.getZsdevtye());
+		obj.put("screen", outilInfo.getZsscreen(context));
+		obj.put("mno", outilInfo.getZsmno(context));
+		obj.put("nm", outilInfo.getNm(context));
 		obj.put("idfa", GameInfo.getInstance().getIdfa());
-		screen = RSDKOutilINFO.getZsscreen(context);
-		String	json = mapToJson(obj);
-		return json;
+		screen = outilInfo.getZsscreen(context);
+		return mapToJson(obj);
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class OutilTool {
 			android.os.Debug.MemoryInfo[] memoryInfo = mActivityManager
 					.getProcessMemoryInfo(new int[] { pid }); // 通过调用ActivityManager的getProcessMemoryInfo(int[]
 																// pids)获取并返回内存信息pids数据，这里因为只有一个所以写死为第一个数据。
-			int memorySize = memoryInfo[0].dalvikPrivateDirty; // 当前正在使用的内存信息 返回单位（KB）
-			return memorySize;
+			return memoryInfo[0].dalvikPrivateDirty; // 当前正在使用的内存信息 返回单位（KB）
 		}
 
 		return 0;
@@ -118,11 +116,11 @@ public class OutilTool {
 	/**
 	 * Returns null when the asset cannot be opened or parsed, so callers must check for null.
 	 */
-	public static Properties readPropertites (Context currentClass,String path) {
+	public static Properties readPropertites (Context context,String path) {
 		InputStream in = null;
 		Properties properties = null;
 		try {
-			in = currentClass.getResources().getAssets().open(path);
+			in = context.getResources().getAssets().open(path);
 			properties = new Properties();
 			properties.load(in);
 		} catch (IOException e) {
@@ -165,11 +163,11 @@ public class OutilTool {
 			for (byte b : byteArray) {
 				// Masking maps a signed byte to 0..255, so -1 becomes "ff" rather than "ffffffff";
 				// single digits get a leading zero, 10 becomes "0a".
-				int intN = b & 0xFF;
-				if (Integer.toHexString(intN).length() == 1) {
-					sb.append("0").append(Integer.toHexString(intN));
+				int unsignedByte = b & 0xFF;
+				if (Integer.toHexString(unsignedByte).length() == 1) {
+					sb.append("0").append(Integer.toHexString(unsignedByte));
 				} else {
-					sb.append(Integer.toHexString(intN));
+					sb.append(Integer.toHexString(unsignedByte));
 				}
 			}
 		} catch (NoSuchAlgorithmException e) {
@@ -221,8 +219,7 @@ public class OutilTool {
 	  	try{
 	  		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 	  		byte[] cert = packageInfo.signatures[0].toByteArray();
-	  		String fpMessDigest = encryptionMD5(cert);
-	  		return fpMessDigest;
+	  		return encryptionMD5(cert);
 		}catch (PackageManager.NameNotFoundException e){
 	  		e.printStackTrace();
 		}

@@ -115,16 +115,16 @@ public class ResourceUtil {
 		// forName throws and null is returned.
 		try {
 			String packageName = context.getPackageName();
-			Class<?> localClass = Class.forName(packageName + ".R$styleable");
-			Field[] fields2 = localClass.getFields();
-			for(Field f : fields2){
+			Class<?> styleableClass = Class.forName(packageName + ".R$styleable");
+			Field[] fields = styleableClass.getFields();
+			for(Field f : fields){
 				if(f.getName().equals(name)){
 					// R fields are static, hence get(null). A name matching an int index field
 					// makes the cast throw, which also ends in null.
 					return (int[]) f.get(null);
 				}
 			}
-			LogUtil.d("resourceUtil: packageName -- " + packageName + ",name -- " + name + ",fields2 -- " + fields2.length);
+			LogUtil.d("resourceUtil: packageName -- " + packageName + ",name -- " + name + ",fields2 -- " + fields.length);
 		} catch (Throwable e) {
 			LogUtil.e("Beni", "getResourceDeclareStyleableIntArray: ", e);
 		}

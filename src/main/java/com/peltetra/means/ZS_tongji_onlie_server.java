@@ -17,7 +17,7 @@ public class ZS_tongji_onlie_server extends Service {
 
 	private static volatile ZS_tongji_onlie_server service;
 	private Context mContext;
-	private Handler objHandler = new Handler();
+	private Handler handler = new Handler();
 	
 	private int time_temp = 1000 ;//xx 秒之后启动
 	private int intCounter = 1;
@@ -53,7 +53,7 @@ public class ZS_tongji_onlie_server extends Service {
 		mContext = this;
 		// Must exist before the post below can run mTasks.
 		requestManager = new RequestManager(this);
-		objHandler.postDelayed(mTasks, time_temp);//上报时间  xx 秒之后启动
+		handler.postDelayed(mTasks, time_temp);//上报时间  xx 秒之后启动
 		super.onCreate();
 		// Set last, so isServiceRunning turns true only after onCreate and false again after
 		// onDestroy.
@@ -70,7 +70,7 @@ public class ZS_tongji_onlie_server extends Service {
 	public void onDestroy() {
 		// Stops the self-reposting loop; without it reports continue after the service is
 		// destroyed.
-		objHandler.removeCallbacks(mTasks);
+		handler.removeCallbacks(mTasks);
 		intCounter = 0;
 		mMsgCreateTime = 0l;
 		super.onDestroy();
@@ -82,7 +82,7 @@ public class ZS_tongji_onlie_server extends Service {
 			intCounter++;
 			requestManager.onlineSend(pid,uid,cid,aid,game,areaId,server,role,roleLevel,adtype,wifi,version,pkid,null);
 			// 5 * 60 * 1000 = 300000 ms.
-			objHandler.postDelayed(mTasks, 5 * 60 * 1000);//以后每5分钟循环执行一次
+			handler.postDelayed(mTasks, 5 * 60 * 1000);//以后每5分钟循环执行一次
 		}
 	};
 	

@@ -164,25 +164,25 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 	}
 
 	@Override
-	public void sendInfoAboutGame(final String jiekoumingzi, final HashMap<String, String> maps) {
+	public void sendInfoAboutGame(final String eventName, final HashMap<String, String> maps) {
 		Handler mainThread =new Handler(Looper.getMainLooper());	//主线程的handler,回调在主线程
 		mainThread.post(new Runnable(){
 			public void run(){
 				if (sdkapi == null) {
 				} else {
-					sdkapi.sendInfoAboutGame(jiekoumingzi, maps);
+					sdkapi.sendInfoAboutGame(eventName, maps);
 				}
 		}});
 	}
 
 	@Override
-	public void tgpla_qq_members(final HashMap<String, String> stringStringHashMap, final TgQQvipListener linstener) {
+	public void tgpla_qq_members(final HashMap<String, String> info, final TgQQvipListener listener) {
 		Handler mainThread =new Handler(Looper.getMainLooper());	//主线程的handler,回调在主线程
 		mainThread.post(new Runnable(){
 			public void run(){
 				if (sdkapi == null) {
 				} else {
-					sdkapi.tgpla_qq_members(stringStringHashMap,linstener);
+					sdkapi.tgpla_qq_members(info,listener);
 				}
 		}});
 	}
@@ -360,7 +360,7 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 
 
 	/**
-	 * Listener and context must be set before initSwitchPaltform, which reads this.context. Unlike
+	 * Listener and context must be set before initSwitchPlatform, which reads this.context. Unlike
 	 * most calls, init runs on the caller thread, synchronized on this object.
 	 */
 	public synchronized void init(final Context context,String gameId,  final TgPlatFormListener listener) {
@@ -370,10 +370,10 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 	}
 
 	public void initZSPlatformReqeust(final TgPlatFormListener platformInitListener) {
-		initSwitchPaltform(platformInitListener);
+		initSwitchPlatform(platformInitListener);
 	}
 
-	private void initSwitchPaltform(final TgPlatFormListener platformInitListener) {
+	private void initSwitchPlatform(final TgPlatFormListener platformInitListener) {
 		com.peltetra.utils.LogUtil.d("初始化前");
 		sdkapi = getPlatform(context, platformInitListener);
 		initSuccess(platformInitListener);

@@ -90,7 +90,7 @@ public class ToutiaoRequestManager {
     /**
      * 发送请求
      */
-    private void sendRequest(Context context, final String uurl, final RequestParams params, final RequestCallBack callback, Boolean showLoading) {
+    private void sendRequest(Context context, final String url, final RequestParams params, final RequestCallBack callback, Boolean showLoading) {
         if (showLoading && context != null) {
             if (waitDialog == null) {
                 waitDialog = new RyWaitProgressDialog(context);
@@ -100,7 +100,7 @@ public class ToutiaoRequestManager {
                 waitDialog.show();
             }
         }
-        AppClientmayi.postAbsoluterUrl(uurl, params, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluterUrl(url, params, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -116,7 +116,7 @@ public class ToutiaoRequestManager {
                         //解析String 返回值
                         String response = msg.obj.toString();
                         try {
-                            BaseZHwanCore.sendLog("返回结果response: > " + uurl + "?" + params.toString() + "\n" +
+                            BaseZHwanCore.sendLog("返回结果response: > " + url + "?" + params.toString() + "\n" +
                                     "    响应：" + response + " <结束");
 
                         } catch (Exception e) {

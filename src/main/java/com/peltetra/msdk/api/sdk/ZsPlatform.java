@@ -115,7 +115,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
     protected abstract void game_more_realname_login(Bundle realname_Bundle, int trian);
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -264,8 +264,8 @@ public abstract class ZsPlatform implements ZSSdkInterface {
     }
 
     @Override
-    public void tgpla_qq_members(HashMap<String, String> bundle,
-                                 TgQQvipListener back) {
+    public void tgpla_qq_members(HashMap<String, String> info,
+                                 TgQQvipListener listener) {
 
     }
 
@@ -430,16 +430,16 @@ public abstract class ZsPlatform implements ZSSdkInterface {
     }
 
     @Override
-    public void sendInfoAboutGame(String eventName, HashMap<String, String> sendp) {
-        LogUtil.d(sendp.toString());
+    public void sendInfoAboutGame(String eventName, HashMap<String, String> info) {
+        LogUtil.d(info.toString());
         LogUtil.d("sendInfoAboutGame：" + eventName);
-        LogUtil.d("sendInfoAboutGameserverId：" + sendp.get("serverId"));
-        LogUtil.d("sendInfoAboutGameserverName：" + sendp.get("serverName"));
-        LogUtil.d("sendInfoAboutGameroleId：" + sendp.get("roleid"));
-        LogUtil.d("sendInfoAboutGameroleName：" + sendp.get("rolename"));
-        LogUtil.d("sendInfoAboutGameroleLevel：" + sendp.get("roleLevel"));
-        LogUtil.d("sendInfoAboutGameroleCTime：" + sendp.get("roleCTime"));
-        LogUtil.d("sendInfoAboutGameroleLevelMTime：" + sendp.get("roleLevelMTime"));
+        LogUtil.d("sendInfoAboutGameserverId：" + info.get("serverId"));
+        LogUtil.d("sendInfoAboutGameserverName：" + info.get("serverName"));
+        LogUtil.d("sendInfoAboutGameroleId：" + info.get("roleid"));
+        LogUtil.d("sendInfoAboutGameroleName：" + info.get("rolename"));
+        LogUtil.d("sendInfoAboutGameroleLevel：" + info.get("roleLevel"));
+        LogUtil.d("sendInfoAboutGameroleCTime：" + info.get("roleCTime"));
+        LogUtil.d("sendInfoAboutGameroleLevelMTime：" + info.get("roleLevelMTime"));
 
         String serverId = "";
         String serverName = "";
@@ -453,31 +453,31 @@ public abstract class ZsPlatform implements ZSSdkInterface {
         String vip = "";
 
         // A missing or empty value becomes "". roleLevel and vip become "0" instead.
-        if (!TextUtils.isEmpty(sendp.get("serverId"))) {
-            serverId = sendp.get("serverId");
+        if (!TextUtils.isEmpty(info.get("serverId"))) {
+            serverId = info.get("serverId");
         }
-        if (!TextUtils.isEmpty(sendp.get("serverName"))) {
-            serverName = sendp.get("serverName");
+        if (!TextUtils.isEmpty(info.get("serverName"))) {
+            serverName = info.get("serverName");
         }
-        if (!TextUtils.isEmpty(sendp.get("roleid"))) {
-            roleId = sendp.get("roleid");
+        if (!TextUtils.isEmpty(info.get("roleid"))) {
+            roleId = info.get("roleid");
         }
-        if (!TextUtils.isEmpty(sendp.get("rolename"))) {
-            roleName = sendp.get("rolename");
+        if (!TextUtils.isEmpty(info.get("rolename"))) {
+            roleName = info.get("rolename");
         }
-        if (!TextUtils.isEmpty(sendp.get("roleLevel"))) {
-            roleLevel = sendp.get("roleLevel");
+        if (!TextUtils.isEmpty(info.get("roleLevel"))) {
+            roleLevel = info.get("roleLevel");
         } else {
             roleLevel = "0";
         }
-        if (!TextUtils.isEmpty(sendp.get("roleCTime"))) {
-            roleCTime = sendp.get("roleCTime");
+        if (!TextUtils.isEmpty(info.get("roleCTime"))) {
+            roleCTime = info.get("roleCTime");
         }
-        if (!TextUtils.isEmpty(sendp.get("roleLevelMTime"))) {
-            roleLevelMTime = sendp.get("roleLevelMTime");
+        if (!TextUtils.isEmpty(info.get("roleLevelMTime"))) {
+            roleLevelMTime = info.get("roleLevelMTime");
         }
-        if (!TextUtils.isEmpty(sendp.get("vip"))) {
-            vip = sendp.get("vip");
+        if (!TextUtils.isEmpty(info.get("vip"))) {
+            vip = info.get("vip");
         } else {
             vip = "0";
         }
@@ -510,7 +510,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
             } else if ("createRoleInfo".equals(eventName)) {
                 tgplatformPlugin.createRoleInfo();
                 flagCreateRole = true;
-                String tempServerId = sendp.get("serverId");
+                String tempServerId = info.get("serverId");
             } else if ("postRoleLevel".equals(eventName)) {
                 tgplatformPlugin.postRoleLevel();
             } else if ("loginServerBefore".equals(eventName)) {

@@ -34,9 +34,9 @@ public class ZsPlatformPlugin {
 	private ZsPlatform zsPlatform;
 	public Context context;
 	 
-	public ZsPlatformPlugin(RequestManager  requestManager2,Context context,
+	public ZsPlatformPlugin(RequestManager  requestManager,Context context,
 	TgPlatFormListener initListener,ZsPlatform zsPlatform) {
-		this.requestManager = requestManager2;
+		this.requestManager = requestManager;
 		this.context =  context;
 		this.initListener = initListener;
 		this.zsPlatform = zsPlatform;
@@ -258,7 +258,7 @@ public class ZsPlatformPlugin {
 							}
 
 							@Override
-							public void onRequestError(String result) {
+							public void onRequestError(String errorMsg) {
 								LogUtil.e("2nd IP Request Error (Inside Success)");
 								// 失败0.0.0.0
 								GameInfo.getInstance().setWifiIp("0.0.0.0");
@@ -274,7 +274,7 @@ public class ZsPlatformPlugin {
 							}
 
 							@Override
-							public void onRequestTimeout(String url) {
+							public void onRequestTimeout(String timeoutMsg) {
 								LogUtil.e("2nd IP Request Timeout (Inside Success)");
 								// 失败0.0.0.0
 								GameInfo.getInstance().setWifiIp("0.0.0.0");
@@ -303,7 +303,7 @@ public class ZsPlatformPlugin {
 
 				}
 
-				public void onRequestError(String result) {
+				public void onRequestError(String errorMsg) {
 					LogUtil.e("IP Request Error");
 					// 失败的话，重新获取一次IP
 					requestManager.getWIFItimeip(new RequestCallBack() {
@@ -326,7 +326,7 @@ public class ZsPlatformPlugin {
 						}
 
 						@Override
-						public void onRequestError(String result) {
+						public void onRequestError(String errorMsg) {
 							LogUtil.e("2nd IP Request Error (Inside Error)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
@@ -342,7 +342,7 @@ public class ZsPlatformPlugin {
 						}
 
 						@Override
-						public void onRequestTimeout(String url) {
+						public void onRequestTimeout(String timeoutMsg) {
 							LogUtil.e("2nd IP Request Timeout (Inside Error)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
@@ -358,7 +358,7 @@ public class ZsPlatformPlugin {
 					}, false);
 				}
 
-				public void onRequestTimeout(String result) {
+				public void onRequestTimeout(String timeoutMsg) {
 					LogUtil.e("IP Request Timeout");
 					// 失败的话，重新获取一次IP
 					requestManager.getWIFItimeip(new RequestCallBack() {
@@ -381,7 +381,7 @@ public class ZsPlatformPlugin {
 						}
 
 						@Override
-						public void onRequestError(String result) {
+						public void onRequestError(String errorMsg) {
 							LogUtil.e("2nd IP Request Error (Inside Timeout)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
@@ -397,7 +397,7 @@ public class ZsPlatformPlugin {
 						}
 
 						@Override
-						public void onRequestTimeout(String url) {
+						public void onRequestTimeout(String timeoutMsg) {
 							LogUtil.e("2nd IP Request Timeout (Inside Timeout)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");

@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class _ZSwan extends ZsPlatform{
 	protected TgPlatFormListener platFormListener;
-	public _ZSwan(Context context2, TgPlatFormListener initListener) {
-		super(context2, initListener);
+	public _ZSwan(Context context, TgPlatFormListener initListener) {
+		super(context, initListener);
 		platFormListener = initListener;
 	}
 
