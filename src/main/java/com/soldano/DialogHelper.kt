@@ -17,17 +17,17 @@ object DialogHelper {
     /**
      * 选择图片对话框
      */
-    fun showImageSelectorDialog(mActivity: Context, maxCount: Int) {
+    fun showImageSelectorDialog(context: Context, maxCount: Int) {
         // Offers camera capture and system gallery selection. Both upload the real paths of the
         // selected images.
         val dialog =
-            RyCustomAlertDialog(mActivity)
+            RyCustomAlertDialog(context)
         dialog.addItem(
             "拍 摄"
         ) {
             // Camera results arrive through forResult and gallery results through forSystemResult.
             // Each upload uses a new RequestManager built on the same context.
-            PictureSelector.create(mActivity)
+            PictureSelector.create(context)
                 .openCamera(SelectMimeType.ofImage())
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     // Logs only the first item's paths, but uploads every item in the result list.
@@ -37,7 +37,7 @@ object DialogHelper {
                             result.get(0).path + " " +
                                     result.get(0).getAvailablePath() + " " + result.get(0).getRealPath()
                         )
-                        RequestManager(mActivity).uploadPhoto(mActivity, result
+                        RequestManager(context).uploadPhoto(context, result
                             .map { it.realPath })
                     }
 
@@ -48,7 +48,7 @@ object DialogHelper {
         dialog.addItem(
             "从手机相册选择"
         ) {
-            PictureSelector.create(mActivity)
+            PictureSelector.create(context)
                 .openSystemGallery(SelectMimeType.ofImage())
                 .forSystemResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>) {
@@ -57,7 +57,7 @@ object DialogHelper {
                             result.get(0).path + " " +
                                     result.get(0).getAvailablePath() + " " + result.get(0).getRealPath()
                         )
-                        RequestManager(mActivity).uploadPhoto(mActivity, result
+                        RequestManager(context).uploadPhoto(context, result
                             .map { it.getRealPath() })
                     }
 

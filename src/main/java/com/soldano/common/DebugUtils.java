@@ -35,7 +35,7 @@ public class DebugUtils {
         // Every line, including the last, gets a trailing "\n". A missing asset makes open throw
         // and lands in the catch, so the result is empty. A failure partway through returns the
         // lines read so far.
-        StringBuilder RZSInfoData = new StringBuilder();
+        StringBuilder infoData = new StringBuilder();
         try {
             AssetManager assetManager = ctx.getAssets();
             InputStream is = assetManager.open(InfoConfigHelper.CONFIG_FILE_NAME);
@@ -44,15 +44,15 @@ public class DebugUtils {
                 BufferedReader br = new BufferedReader(isr);
                 String line;
                 while ((line = br.readLine()) != null) {
-                    RZSInfoData.append(line).append("\n");
+                    infoData.append(line).append("\n");
                 }
                 is.close();
             }
         } catch (Exception e) {
             // Logs the partial text, which shows how far reading got.
-            LogUtil.e("getRZSinfoContent", RZSInfoData.toString(), e);
+            LogUtil.e("getRZSinfoContent", infoData.toString(), e);
         }
-        return RZSInfoData.toString();
+        return infoData.toString();
     }
 
 

@@ -28,7 +28,7 @@ public class FileUtils {
     /**
      * 将内容写入外部存储根目录下以当前时间命名的txt文件
      **/
-    public static boolean writeFile(Context context,String sb){
+    public static boolean writeFile(Context context,String content){
         FileOutputStream fOut = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory().getPath()
@@ -39,7 +39,7 @@ public class FileUtils {
             }
             fOut = new FileOutputStream(file);
             // getBytes uses the platform default charset.
-            fOut.write(sb.getBytes());
+            fOut.write(content.getBytes());
             LogUtil.e("FileUtils", "writeFile path -- " + file.getAbsolutePath());
             fOut.close();
             return true;
@@ -69,8 +69,8 @@ public class FileUtils {
      * Errors are printed and not rethrown, so the caller cannot tell whether the write succeeded.
      * An existing file is truncated, and the parent directory must already exist.
      */
-    public static void saveBytesToFile(String SavePath, byte[] data){
-        File file = new File(SavePath);
+    public static void saveBytesToFile(String savePath, byte[] data){
+        File file = new File(savePath);
         BufferedOutputStream bos = null; // 输出流
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file));// 得到文件输出流

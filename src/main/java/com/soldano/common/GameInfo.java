@@ -614,13 +614,11 @@ public class GameInfo {
         // agreement_type is the part of PRIVACY_POLICY between its last '_' and its last '.'; for
         // example, "policy_3.html" gives "3". With no '.' in it, substring throws
         // StringIndexOutOfBoundsException.
-        String url = ConstantsKt.getGAME_URL() + "?" + "gid=" + gameId + "&" + "pkid=" + pkId + "&" + "pcid=" + pcId + "&" + "cid=" + channel +
+        return ConstantsKt.getGAME_URL() + "?" + "gid=" + gameId + "&" + "pkid=" + pkId + "&" + "pcid=" + pcId + "&" + "cid=" + channel +
                 "&" + "aid=" + adId +"&" + "appid=" + appId +"&" + "idfv=" + androidId +"&" + "pid=" + platform +"&" + "idfa=" + getIdfa() +
                 "&" + "net_type=" + netState + "&" + "device_name=" + device.replace(" ", "-") + "&" + "model=" + osVersion +
                 "&" + "os=android&osid=1&android_sdkver=" + version +
                 "&" + "agreement_type=" + OutilString.PRIVACY_POLICY.substring(OutilString.PRIVACY_POLICY.lastIndexOf('_')+1, OutilString.PRIVACY_POLICY.lastIndexOf('.')) +
                 "&" + "brand=android&uid=" + LoginInfomayi.zhognshangUid+ "&" + "token=" + LoginInfomayi.zhognshangToken + "&" + "privacy_mode=" + privacyMode;
-
-        return  url;
     }
 }

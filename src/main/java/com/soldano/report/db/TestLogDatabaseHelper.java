@@ -51,7 +51,7 @@ public class TestLogDatabaseHelper extends SQLiteOpenHelper {
      * Left empty, so raising the version keeps the existing table as it is.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {}
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {}
 
     /**
      * Opens and closes the database on every call. With no matching row, every counter is sent as
@@ -61,8 +61,8 @@ public class TestLogDatabaseHelper extends SQLiteOpenHelper {
         TestLogDatabaseHelper helper = new TestLogDatabaseHelper(context, "TEST_LOG.db", null, 1);
         SQLiteDatabase db = helper.getReadableDatabase();
         int onInit = 0, onCreate = 0, onStart = 0, onResume = 0, onRegister = 0, onPay = 0, onThirdLogin = 0;
-        String cateSelection = "PACK_TYPE = ?";
-        Cursor cursor = db.query("TEST_LOG", null, cateSelection, new String[]{String.valueOf(packType)}, null, null, null);
+        String selection = "PACK_TYPE = ?";
+        Cursor cursor = db.query("TEST_LOG", null, selection, new String[]{String.valueOf(packType)}, null, null, null);
         // If several rows share the pack type, the last one read wins, because each pass
         // overwrites the counters.
         if (cursor.moveToFirst()) {

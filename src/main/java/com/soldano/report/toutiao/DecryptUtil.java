@@ -17,8 +17,7 @@ class DecryptUtil {
         // 隔一位取一个数字
         String result = getJumpNumberText(numberText);
         // 减3后除以5得到appId
-        String resultStr = String.valueOf((Integer.parseInt(result) - 3) / 5);
-        return resultStr;
+        return String.valueOf((Integer.parseInt(result) - 3) / 5);
     }
 
     private static String getNumberText(String str) {

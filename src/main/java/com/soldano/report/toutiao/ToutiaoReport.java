@@ -45,22 +45,22 @@ public class ToutiaoReport implements Report, SplashLifecycle {
         }, 3000);
         BaseZHwanCore.sendLog("今日头条 onCreate");
 
-        String HumeChannel = HumeSDK.getChannel(activity);
-        String HumeVersion = HumeSDK.getVersion();
-        BaseZHwanCore.sendLog("zssdk_m", "HumeChannel: " + HumeChannel + "    HumeVersion: " + HumeVersion);
+        String humeChannel = HumeSDK.getChannel(activity);
+        String humeVersion = HumeSDK.getVersion();
+        BaseZHwanCore.sendLog("zssdk_m", "HumeChannel: " + humeChannel + "    HumeVersion: " + humeVersion);
         // The Hume channel is read as "adId-channel-appId", e.g. "123-45-678". Every part must
         // parse as an int and none may be 0, else nothing is set, so "123-0-678" is ignored. Parts
         // are stored as written, so "007" stays "007".
-        if (!TextUtils.isEmpty(HumeChannel) && HumeChannel.contains("-")) {
-            String[] configs = HumeChannel.split("-");
-            Integer[] isNumbers = new Integer[configs.length];
+        if (!TextUtils.isEmpty(humeChannel) && humeChannel.contains("-")) {
+            String[] configs = humeChannel.split("-");
+            Integer[] numbers = new Integer[configs.length];
             try {
                 // A non-numeric part throws here, before any setter runs, so GameInfo is left
                 // untouched.
                 for (int i = 0; i < configs.length; i++) {
-                    isNumbers[i] = Integer.parseInt(configs[i]);
+                    numbers[i] = Integer.parseInt(configs[i]);
                 }
-                if (!Arrays.asList(isNumbers).contains(0)) {
+                if (!Arrays.asList(numbers).contains(0)) {
                     GameInfo.getInstance().setAdId(configs[0]);
                     GameInfo.getInstance().setChannel(configs[1]);
                     // With only two parts this throws after adId and channel are already set; the
@@ -110,10 +110,10 @@ public class ToutiaoReport implements Report, SplashLifecycle {
         boolean isRegisterSuccess = "1".equals(params.get("isRegisterSuccess"));
         GameReportHelper.onEventRegister(params.get("registerType"), isRegisterSuccess);
         BaseZHwanCore.sendLog("头条注册上报，IS_REGISTER_SUCCESS：" + params.get("isRegisterSuccess"));
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("registerType", params.get("registerType"));
-        params2.put("isRegisterSuccess", String.valueOf(isRegisterSuccess));
-        ToutiaoRequestManager.getInstance().sendPlatformLog(context, "onEventRegister", params2);
+        HashMap<String, String> logParams = new HashMap<>();
+        logParams.put("registerType", params.get("registerType"));
+        logParams.put("isRegisterSuccess", String.valueOf(isRegisterSuccess));
+        ToutiaoRequestManager.getInstance().sendPlatformLog(context, "onEventRegister", logParams);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class ToutiaoReport implements Report, SplashLifecycle {
         GameReportHelper.onEventPurchase(params.get("goodDesc"), params.get("goodName"), params.get("goodID"), Integer.parseInt(params.get("goodNum")),
                 params.get("peyType"), "¥", true, Integer.parseInt(params.get("goodPrice")));
         BaseZHwanCore.sendLog("头条支付上报：" + params.toString());
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("goodDesc", params.get("goodDesc"));
-        params2.put("goodName", params.get("goodName"));
-        params2.put("goodID", params.get("goodID"));
-        params2.put("goodNum", params.get("goodNum"));
-        params2.put("peyType", params.get("peyType"));
-        params2.put("currency", "¥");
-        params2.put("IsPaySuccess", "true");
-        params2.put("goodPrice", params.get("goodPrice"));
-        ToutiaoRequestManager.getInstance().sendPlatformLog(context, "onEventPurchase", params2);
+        HashMap<String, String> logParams = new HashMap<>();
+        logParams.put("goodDesc", params.get("goodDesc"));
+        logParams.put("goodName", params.get("goodName"));
+        logParams.put("goodID", params.get("goodID"));
+        logParams.put("goodNum", params.get("goodNum"));
+        logParams.put("peyType", params.get("peyType"));
+        logParams.put("currency", "¥");
+        logParams.put("IsPaySuccess", "true");
+        logParams.put("goodPrice", params.get("goodPrice"));
+        ToutiaoRequestManager.getInstance().sendPlatformLog(context, "onEventPurchase", logParams);
     }
 
     @Override
@@ -144,17 +144,17 @@ public class ToutiaoReport implements Report, SplashLifecycle {
     public void onSplashCreate(Activity activity) {
 
 
-        String HumeChannel = HumeSDK.getChannel(activity);
-        String HumeVersion = HumeSDK.getVersion();
-        BaseZHwanCore.sendLog("zssdk_m", "HumeChannel: " + HumeChannel + "    HumeVersion: " + HumeVersion);
-        if (!TextUtils.isEmpty(HumeChannel) && HumeChannel.contains("-")) {
-            String[] configs = HumeChannel.split("-");
-            Integer[] isNumbers = new Integer[configs.length];
+        String humeChannel = HumeSDK.getChannel(activity);
+        String humeVersion = HumeSDK.getVersion();
+        BaseZHwanCore.sendLog("zssdk_m", "HumeChannel: " + humeChannel + "    HumeVersion: " + humeVersion);
+        if (!TextUtils.isEmpty(humeChannel) && humeChannel.contains("-")) {
+            String[] configs = humeChannel.split("-");
+            Integer[] numbers = new Integer[configs.length];
             try {
                 for (int i = 0; i < configs.length; i++) {
-                    isNumbers[i] = Integer.parseInt(configs[i]);
+                    numbers[i] = Integer.parseInt(configs[i]);
                 }
-                if (!Arrays.asList(isNumbers).contains(0)) {
+                if (!Arrays.asList(numbers).contains(0)) {
                     GameInfo.getInstance().setAdId(configs[0]);
                     GameInfo.getInstance().setChannel(configs[1]);
                     // Unlike onCreate, appId is taken from the channel only when the game version
@@ -211,17 +211,17 @@ public class ToutiaoReport implements Report, SplashLifecycle {
         ChannelBean channelBean = ReportData.getChannelData(activity);
         // Without channel data, AppLog is never initialised and only the failure log is sent.
         if (channelBean != null) {
-            String eAppId = channelBean.getAppId();
+            String encryptedAppId = channelBean.getAppId();
             String channel = channelBean.getChannel();
             BaseZHwanCore.sendLog("zssdk_m", "RangersAppLog 初始化开始。。。。。。。");
             // The stored appId is decoded by DecryptUtil first; a malformed value throws here,
             // before AppLog.init.
-            final InitConfig config = new InitConfig(DecryptUtil.decrypt(eAppId), channel);
+            final InitConfig config = new InitConfig(DecryptUtil.decrypt(encryptedAppId), channel);
             config.setUriConfig(0);
             config.setLogger(new ILogger() {
                 @Override
-                public void log(String s, Throwable throwable) {
-                    LogUtil.e("RangersAppLog", s, throwable);
+                public void log(String message, Throwable throwable) {
+                    LogUtil.e("RangersAppLog", message, throwable);
                 }
             });
             config.setImeiEnable(true);
@@ -246,7 +246,7 @@ public class ToutiaoReport implements Report, SplashLifecycle {
             });
             // Sent only on the path where AppLog.init has run.
             ToutiaoRequestManager.getInstance().sendPlatformLog(activity, "init", new HashMap<String, String>());
-            BaseZHwanCore.sendLog("zssdk_m", "RangersAppLog 初始化成功！！！！！！！！     EncryptedAppID:" + eAppId + "   Channel:" + channel);
+            BaseZHwanCore.sendLog("zssdk_m", "RangersAppLog 初始化成功！！！！！！！！     EncryptedAppID:" + encryptedAppId + "   Channel:" + channel);
         } else {
             BaseZHwanCore.sendLog("zssdk_m", "RangersAppLog 初始化失败！！！！！！！！");
         }
