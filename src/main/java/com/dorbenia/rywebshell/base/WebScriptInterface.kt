@@ -77,8 +77,8 @@ class WebScriptInterface(private val context: Context) {
     fun onCustomEvent(json: String) {
         LogUtil.d("H5 onCustomEvent(): $json")
         val jsonObjectData = JSONObject(json)
-        val optString = jsonObjectData.optString("eventType")//事件名称
-        ZsReport.getInstance().onCustomEvent(context, optString, jsonObjectData.toMap())
+        val eventType = jsonObjectData.optString("eventType")//事件名称
+        ZsReport.getInstance().onCustomEvent(context, eventType, jsonObjectData.toMap())
     }
 
     @JavascriptInterface

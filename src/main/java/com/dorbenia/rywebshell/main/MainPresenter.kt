@@ -108,7 +108,7 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
 
     override fun setIdfa() {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 LogUtil.d("API >= 29，尝试获取 OAID")
                 setOaId(mainView.activity)
                 return
@@ -123,9 +123,7 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
                     LogUtil.v("IMEI 不为空：$imei")
                     GameInfo.getInstance().imei = imei
                     LogUtil.i("setIdfa: isInit: ${GameInfo.getInstance().isInit}   loaded: ${loaded}")
-                    // `and` is the non-short-circuit Boolean infix. Both sides are evaluated, but
-                    // the result matches `&&`.
-                    if (GameInfo.getInstance().isInit and !loaded) {
+                    if (GameInfo.getInstance().isInit && !loaded) {
                         mainView.loadUrl(GameInfo.getInstance().url)
                         loaded = true
                     }
@@ -223,7 +221,7 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
         val serial: String
         // The real serial is tried only up to API 29. On O and above, getSerial() throws without
         // READ_PHONE_STATE, which leaves the fixed "serial" value.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             serial = "serial"
             try {
                 val deviceSerial = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -252,12 +250,12 @@ class MainPresenter(var mainView: MainContract.View) : MainContract.Presenter {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         // "1" skips every permission request and goes straight to initRsdk().
-        val rmPhonePermission = multiFile.getConfig("remove_permissions") == "1"
+        val removePermissions = multiFile.getConfig("remove_permissions") == "1"
         // If skip_phone_permission is exactly "0", permissions are requested only while FIRST_OPEN
         // is true. Any other value, including missing, requests them on every launch.
-        val alwaysRequestPermissions =
+        val shouldRequestPermissions =
             SpUtil.FIRST_OPEN || (multiFile.getConfig("skip_phone_permission") != "0")
-        if (!rmPhonePermission && alwaysRequestPermissions) {
+        if (!removePermissions && shouldRequestPermissions) {
             // The settings-redirect dialog applies only when skip_phone_permission is "0". Inside
             // this branch that also means FIRST_OPEN is true.
             if (multiFile.getConfig("skip_phone_permission") == "0") {

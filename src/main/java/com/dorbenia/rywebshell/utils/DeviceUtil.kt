@@ -55,7 +55,7 @@ fun setOsVersion() {
  */
 fun setNetState(context: Context) {
     val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val mTelephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     //需要android.permission.READ_PHONE_STATE权限
     val checkPermission = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE")
     // Without READ_PHONE_STATE the function returns before writing anything, so netState keeps its
@@ -63,7 +63,7 @@ fun setNetState(context: Context) {
     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
         return
     }
-    mTelephony.networkType
+    telephonyManager.networkType
     val activeNetInfo = connManager.activeNetworkInfo
     // Both a missing active network and background data being turned off report the no-network
     // text.
