@@ -38,21 +38,21 @@ public class AppClientmayi {
     });
 
     /** POST 表单，params 可为 null */
-    public static void postAbsoluterUrl(String url, RequestParams params, Handler handler) {
-        postAbsoluterUrl(url, null, params, handler);
+    public static void postAbsoluteUrl(String url, RequestParams params, Handler handler) {
+        postAbsoluteUrl(url, null, params, handler);
     }
 
     /**
      * POST 表单：extra 与 params 一起发送。参数里有 InputStream 时以 multipart/form-data 发送，
      * 否则以 application/x-www-form-urlencoded (UTF-8) 发送。
      */
-    public static void postAbsoluterUrl(final String url, final Map<String, String> extra,
+    public static void postAbsoluteUrl(final String url, final Map<String, String> extra,
                                         final RequestParams params, final Handler handler) {
         execute(url, extra, params, true, handler);
     }
 
     /** GET，params 拼接为查询串，params 可为 null */
-    public static void getAbsoluterUrl(final String url, final RequestParams params, final Handler handler) {
+    public static void getAbsoluteUrl(final String url, final RequestParams params, final Handler handler) {
         execute(url, null, params, false, handler);
     }
 

@@ -78,7 +78,7 @@ public class RequestManager {
     /**
      * 支付平台请求
      */
-    public void payPlatformRequst(RequestParams params, HashMap<String, String> payInfo, RequestCallBack requestCallback, boolean showWait) {
+    public void payPlatformRequest(RequestParams params, HashMap<String, String> payInfo, RequestCallBack requestCallback, boolean showWait) {
         params.put("gameOrder", payInfo.get("gameOrder"));
         params.put("game", payInfo.get("game"));
         params.put("server", payInfo.get("server"));
@@ -109,7 +109,7 @@ public class RequestManager {
         params.put("appid", GameInfo.getInstance().getAppId());
         LogUtil.d("支付上传服务器" + params);
 
-        Properties thisproperties = OutilTool.readPropertites(mContext,
+        Properties thisproperties = OutilTool.readProperties(mContext,
                 OutilString.CONFIG_FILE);
         // Properties.get returns null when the "test" key is absent, so the config file must
         // define it or equals throws NullPointerException.
@@ -126,7 +126,7 @@ public class RequestManager {
     /**
      * 平台登录请求
      */
-    public void loginPlatformRequst(RequestParams params, String puid, String ptoken,
+    public void loginPlatformRequest(RequestParams params, String puid, String ptoken,
                                     String paccount, LoginInfomayi loginInfo, RequestCallBack requestCallback,
                                     boolean showWait) {
         params.put("puid", puid);// 平台 UID
@@ -162,7 +162,7 @@ public class RequestManager {
          */
         GameInfo.getInstance().setInfo(jsonObject.toString());
         LogUtil.d("登录上传服务器" + params);
-        Properties thisproperties = OutilTool.readPropertites(mContext,
+        Properties thisproperties = OutilTool.readProperties(mContext,
                 OutilString.CONFIG_FILE);
         // Same rule as the pay request: the config must define "test" or this equals throws.
         if (thisproperties.get("test").equals("1")) {
@@ -212,7 +212,7 @@ public class RequestManager {
         }
         GameInfo.getInstance().setInfo(jsonObject.toString());
         LogUtil.d("应用宝登录后注册" + params);
-        Properties thisproperties = OutilTool.readPropertites(mContext,
+        Properties thisproperties = OutilTool.readProperties(mContext,
                 OutilString.CONFIG_FILE);
         // Both branches post to RegistTemp, so the test flag never changes the endpoint, but it
         // still must exist or equals throws.
@@ -457,7 +457,7 @@ public class RequestManager {
                 GameInfo.getInstance().getServer());// 区服Id
         gdataMap.put("adtype",
                 GameInfo.getInstance().getAdType());// 来源id
-        // role here carries getRoleId, while statisticsCreateRole and StatisticsLevel put
+        // role here carries getRoleId, while statisticsCreateRole and statisticsLevel put
         // getRoleName under the same key.
         gdataMap.put("role",
                 GameInfo.getInstance().getRoleId());
@@ -993,7 +993,7 @@ public class RequestManager {
     }
 
     //            角色等级信息
-    public void StatisticsLevel(RequestCallBack back,
+    public void statisticsLevel(RequestCallBack back,
                                 String pdata) {
         RequestParams params = new RequestParams();
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
@@ -1253,7 +1253,7 @@ public class RequestManager {
         }
         // pdata is rebuilt from thisIp and version rather than supplied by the caller. The same
         // string pdata is signed below.
-        String pdata = Readdcommantinfo(mContext ,thisIp,version);
+        String pdata = addCommonInfo(mContext ,thisIp,version);
         params.put("pdata", pdata);// 基本环境参数 JSON 格式
         HashMap<String, Object> gdataMap = new HashMap();
         gdataMap.put("uid",
@@ -1371,18 +1371,18 @@ public class RequestManager {
             areaId = GameInfo.getInstance().getArea();
             GameInfo.getInstance().getAdType();
 
-            pdata = Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
+            pdata = addCommonInfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
             pkid = GameInfo.getInstance().getPkId();
             appid = GameInfo.getInstance().getAppId();
             server = GameInfo.getInstance().getServer();
-            // signPdataString holds the signed pdata pairs, built from a second Readdcommantinfo
+            // signPdataString holds the signed pdata pairs, built from a second addCommonInfo
             // call with the same inputs as pdata. Both calls must keep the same arguments, or the
             // signature describes different JSON from what is sent.
-            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
+            signPdataString = signPdataStringmayi(addCommonInfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
             pkid = GameInfo.getInstance().getPkId();
         } else {
-            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
-            pdata = Readdcommantinfo(mContext, "", "");
+            signPdataString = signPdataStringmayi(addCommonInfo(mContext, "", ""));
+            pdata = addCommonInfo(mContext, "", "");
             pkid = "0";
             appid = "1";
         }
@@ -1470,13 +1470,13 @@ public class RequestManager {
             server = GameInfo.getInstance().getServer();
             pkid = GameInfo.getInstance().getPkId();
             appid = GameInfo.getInstance().getAppId();
-            // signPdataString and pdata come from two separate Readdcommantinfo calls with the
+            // signPdataString and pdata come from two separate addCommonInfo calls with the
             // same arguments. They must stay in step for the signature to match the JSON sent.
-            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
-            pdata = Readdcommantinfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
+            signPdataString = signPdataStringmayi(addCommonInfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
+            pdata = addCommonInfo(mContext, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
         } else {
-            signPdataString = signPdataStringmayi(Readdcommantinfo(mContext, "", ""));
-            pdata = Readdcommantinfo(mContext, "", "");
+            signPdataString = signPdataStringmayi(addCommonInfo(mContext, "", ""));
+            pdata = addCommonInfo(mContext, "", "");
             pkid = "0";
             appid = "1";
         }
@@ -1654,7 +1654,7 @@ public class RequestManager {
      *
      * @return 设备信息 JSON
      */
-    public String Readdcommantinfo(Context context, String ip, String sdkver) {
+    public String addCommonInfo(Context context, String ip, String sdkver) {
         OutilInfo outilInfo = new OutilInfo();
         /*
          * 获取设备信息
@@ -1672,7 +1672,7 @@ public class RequestManager {
         deviceParams.put("os", outilInfo.getZssystemtype());
         deviceParams.put("osver", outilInfo.getZssystemversion());
         deviceParams.put("dev", outilInfo.getZsdev());
-        deviceParams.put("devtype", outilInfo.getZsdevtye());
+        deviceParams.put("devtype", outilInfo.getZsdevtype());
         deviceParams.put("screen", OutilTool.screen + "");
         deviceParams.put("mno", outilInfo.getZsmno(context));
         deviceParams.put("nm", outilInfo.getNm(context));
@@ -1747,7 +1747,7 @@ public class RequestManager {
 
         // The handler is bound to the main looper, so callbacks and dialog dismissal always run on
         // the main thread, whatever thread started the request.
-        AppClientmayi.postAbsoluterUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1819,7 +1819,7 @@ public class RequestManager {
 
         final String url = HostChecker.INSTANCE.replaceHost(mUrl);
 
-        AppClientmayi.postAbsoluterUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1867,7 +1867,7 @@ public class RequestManager {
 
         final String url = HostChecker.INSTANCE.replaceHost(mUrl);
 
-        AppClientmayi.postAbsoluterUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1917,7 +1917,7 @@ public class RequestManager {
 
         final String url = HostChecker.INSTANCE.replaceHost(mUrl);
 
-        AppClientmayi.postAbsoluterUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, mRequestParams, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1953,7 +1953,7 @@ public class RequestManager {
 
         final String finalUrl = url;
         // Probes send no parameters and never touch waitDialog.
-        AppClientmayi.postAbsoluterUrl(url, null, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, null, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1986,7 +1986,7 @@ public class RequestManager {
         }
 
         final String finalUrl = url;
-        AppClientmayi.getAbsoluterUrl(url, null, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.getAbsoluteUrl(url, null, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -2022,7 +2022,7 @@ public class RequestManager {
 
 
     /**
-     * Like sendRequest, but also passes extraParams to postAbsoluterUrl next to the RequestParams.
+     * Like sendRequest, but also passes extraParams to postAbsoluteUrl next to the RequestParams.
      * A what outside -1 and 1 invokes no callback.
      */
     private void sendRequest(final String mUrl, Map<String, String> extraParams, final RequestParams mRequestParams, final RequestCallBack requestCallBack, Boolean showWait) {
@@ -2044,7 +2044,7 @@ public class RequestManager {
 
         final String url = HostChecker.INSTANCE.replaceHost(mUrl);
 
-        AppClientmayi.postAbsoluterUrl(url, extraParams, mRequestParams, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, extraParams, mRequestParams, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -53,7 +53,7 @@ public class OutilInfo {
     }
 
     /** 厂商 */
-    public String getZsdevtye() {
+    public String getZsdevtype() {
         return Build.MANUFACTURER;
     }
 

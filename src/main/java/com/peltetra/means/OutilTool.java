@@ -31,7 +31,7 @@ public class OutilTool {
 	 * ? and & escaped. The "ip" key carries the ip argument as given. Also refreshes the
 	 * static screen field as a side effect.
 	 */
-	public static String addcommantinfo(Context context,String ip,String clientver) {
+	public static String addCommonInfo(Context context,String ip,String clientver) {
 		OutilInfo  outilInfo = new OutilInfo();
 		HashMap<String, Object> obj = new HashMap<String, Object>();
 		obj.put("ip", ip);
@@ -42,7 +42,7 @@ public class OutilTool {
 		obj.put("os", outilInfo.getZssystemtype());
 		obj.put("osver", outilInfo.getZssystemversion());
 		obj.put("dev", outilInfo.getZsdev());
-		obj.put("devtype", outilInfo.getZsdevtye());
+		obj.put("devtype", outilInfo.getZsdevtype());
 		obj.put("screen", outilInfo.getZsscreen(context));
 		obj.put("mno", outilInfo.getZsmno(context));
 		obj.put("nm", outilInfo.getNm(context));
@@ -116,7 +116,7 @@ public class OutilTool {
 	/**
 	 * Returns null when the asset cannot be opened or parsed, so callers must check for null.
 	 */
-	public static Properties readPropertites (Context context,String path) {
+	public static Properties readProperties (Context context,String path) {
 		InputStream in = null;
 		Properties properties = null;
 		try {

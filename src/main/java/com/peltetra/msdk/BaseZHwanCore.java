@@ -366,10 +366,10 @@ public abstract class BaseZHwanCore implements ZSSdkInterface {
 	public synchronized void init(final Context context,String gameId,  final TgPlatFormListener listener) {
 		this.platformInitListener = listener;
 		this.context = context;
-		initZSPlatformReqeust(listener);
+		initZSPlatformRequest(listener);
 	}
 
-	public void initZSPlatformReqeust(final TgPlatFormListener platformInitListener) {
+	public void initZSPlatformRequest(final TgPlatFormListener platformInitListener) {
 		initSwitchPlatform(platformInitListener);
 	}
 

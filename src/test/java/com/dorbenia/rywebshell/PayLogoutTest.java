@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
 
-/** Job 5: the page's callPay (RequestManager.payPlatformRequst) and callLogout. */
+/** Job 5: the page's callPay (RequestManager.payPlatformRequest) and callLogout. */
 public class PayLogoutTest extends AppTestBase {
 
     @Test

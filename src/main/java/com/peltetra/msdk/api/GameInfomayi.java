@@ -9,7 +9,7 @@ public class GameInfomayi {
     /** * 游戏开始，完成游戏相关人物等初始化* 获取serverId接口{@link GameInfomayi#SERVER_ID}**/
     public static final String SCENE_CREATE_ROLEINFO = "createRoleInfo";
     /** * 选择新的游戏服务器登录前 * 获取serverId接口{@link GameInfomayi#SERVER_ID}*/
-    public static final String SCENE_LOGIN_SERVER_BERFORE = "loginServerBefore";
+    public static final String SCENE_LOGIN_SERVER_BEFORE = "loginServerBefore";
     /** * 选择新的游戏服务器登录后 * 获取serverName接口{@link GameInfomayi#SERVER_NAME}*/
     public static final String SCENE_LOGIN_SERVER = "loginServer";
     /** * Vip等级提升 */
@@ -30,9 +30,9 @@ public class GameInfomayi {
     /** * 角色等级修改时间 */
     public static final String ROLE_MTime = "roleLevelMTime";
     /** * 角色ID */
-    public static final String ROLO_ID = "roleid";
+    public static final String ROLE_ID = "roleid";
     /** * 角色名字 */
-    public static final String ROLO_NAME = "rolename";
+    public static final String ROLE_NAME = "rolename";
     public static final String ExitApp = "ExitApp";
 
     private final int ERROR_CODE_SERVER_ID = 1001;
@@ -48,8 +48,8 @@ public class GameInfomayi {
     public void checkGameInfoParams(String extraInfoKey, HashMap<String, String> extraInfoValue) {
         String sid = extraInfoValue.get(SERVER_ID);
         String sName = extraInfoValue.get(SERVER_NAME);
-        String roleId = extraInfoValue.get(ROLO_ID);
-        String roleName = extraInfoValue.get(ROLO_NAME);
+        String roleId = extraInfoValue.get(ROLE_ID);
+        String roleName = extraInfoValue.get(ROLE_NAME);
         String roleLevel = extraInfoValue.get(ROLE_LEVEL);
         String roleCTime = extraInfoValue.get(ROLE_CTIME);
         String roleLevelMTime = extraInfoValue.get(ROLE_MTime);
@@ -57,8 +57,8 @@ public class GameInfomayi {
         switch (extraInfoKey) {
             case SCENE_CREATE_ROLEINFO:
                 checkInfoString(extraInfoKey, sName, SERVER_NAME, ERROR_CODE_SERVER_NAME);
-                checkInfoInt(extraInfoKey, roleId, ROLO_ID, ERROR_CODE_ROLE_ID);
-                checkInfoString(extraInfoKey, roleName, ROLO_NAME, ERROR_CODE_ROLE_NAME);
+                checkInfoInt(extraInfoKey, roleId, ROLE_ID, ERROR_CODE_ROLE_ID);
+                checkInfoString(extraInfoKey, roleName, ROLE_NAME, ERROR_CODE_ROLE_NAME);
                 checkInfoTime(extraInfoKey,roleCTime,ROLE_CTIME,ERROR_CODE_ROLE_CTIME);
                 checkInfoTime(extraInfoKey,roleLevelMTime,ROLE_MTime,ERROR_CODE_ROLE_MTIME);
                 checkInfoInt(extraInfoKey, roleLevel, ROLE_LEVEL, ERROR_CODE_ROLE_LEVEL);
@@ -66,28 +66,28 @@ public class GameInfomayi {
             case SCENE_LOGIN_SERVER:
                 checkInfoString(extraInfoKey, sName, SERVER_NAME, ERROR_CODE_SERVER_NAME);
                 break;
-            case SCENE_LOGIN_SERVER_BERFORE:
+            case SCENE_LOGIN_SERVER_BEFORE:
                 break;
             case SCENE_POST_ROLELEVEL:
                 checkInfoString(extraInfoKey, sName, SERVER_NAME, ERROR_CODE_SERVER_NAME);
-                checkInfoInt(extraInfoKey, roleId, ROLO_ID, ERROR_CODE_ROLE_ID);
-                checkInfoString(extraInfoKey, roleName, ROLO_NAME, ERROR_CODE_ROLE_NAME);
+                checkInfoInt(extraInfoKey, roleId, ROLE_ID, ERROR_CODE_ROLE_ID);
+                checkInfoString(extraInfoKey, roleName, ROLE_NAME, ERROR_CODE_ROLE_NAME);
                 checkInfoTime(extraInfoKey,roleCTime,ROLE_CTIME,ERROR_CODE_ROLE_CTIME);
                 checkInfoTime(extraInfoKey,roleLevelMTime,ROLE_MTime,ERROR_CODE_ROLE_MTIME);
                 checkInfoInt(extraInfoKey, roleLevel, ROLE_LEVEL, ERROR_CODE_ROLE_LEVEL);
                 break;
             case SCENE_ENTER_GAMEVIEW:
                 checkInfoString(extraInfoKey, sName, SERVER_NAME, ERROR_CODE_SERVER_NAME);
-                checkInfoInt(extraInfoKey, roleId, ROLO_ID, ERROR_CODE_ROLE_ID);
-                checkInfoString(extraInfoKey, roleName, ROLO_NAME, ERROR_CODE_ROLE_NAME);
+                checkInfoInt(extraInfoKey, roleId, ROLE_ID, ERROR_CODE_ROLE_ID);
+                checkInfoString(extraInfoKey, roleName, ROLE_NAME, ERROR_CODE_ROLE_NAME);
                 checkInfoTime(extraInfoKey,roleCTime,ROLE_CTIME,ERROR_CODE_ROLE_CTIME);
                 checkInfoTime(extraInfoKey,roleLevelMTime,ROLE_MTime,ERROR_CODE_ROLE_MTIME);
                 checkInfoInt(extraInfoKey, roleLevel, ROLE_LEVEL, ERROR_CODE_ROLE_LEVEL);
                 break;
             default:
                 checkInfoString(extraInfoKey, sName, SERVER_NAME, ERROR_CODE_SERVER_NAME);
-                checkInfoInt(extraInfoKey, roleId, ROLO_ID, ERROR_CODE_ROLE_ID);
-                checkInfoString(extraInfoKey, roleName, ROLO_NAME, ERROR_CODE_ROLE_NAME);
+                checkInfoInt(extraInfoKey, roleId, ROLE_ID, ERROR_CODE_ROLE_ID);
+                checkInfoString(extraInfoKey, roleName, ROLE_NAME, ERROR_CODE_ROLE_NAME);
                 checkInfoTime(extraInfoKey,roleCTime,ROLE_CTIME,ERROR_CODE_ROLE_CTIME);
                 checkInfoTime(extraInfoKey,roleLevelMTime,ROLE_MTime,ERROR_CODE_ROLE_MTIME);
                 checkInfoInt(extraInfoKey, roleLevel, ROLE_LEVEL, ERROR_CODE_ROLE_LEVEL);

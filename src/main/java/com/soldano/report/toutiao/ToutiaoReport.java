@@ -71,7 +71,7 @@ public class ToutiaoReport implements Report, SplashLifecycle {
                 e.printStackTrace();
             }
         }
-        ZsPlatform.pdata = OutilTool.addcommantinfo(activity, GameInfo.getInstance().getWifiIp(),
+        ZsPlatform.pdata = OutilTool.addCommonInfo(activity, GameInfo.getInstance().getWifiIp(),
                 GameInfo.getInstance().getVersion());
     }
 

@@ -50,7 +50,7 @@ public class ToutiaoRequestManager {
                 return;
             }
 
-            ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
+            ZsPlatform.pdata = OutilTool.addCommonInfo(context, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
             RequestParams rps = new RequestParams();
             HashMap<String, Object> gdata = new HashMap<>();
             gdata.put("pid", Integer.parseInt(GameInfo.getInstance().getPlatform()));
@@ -100,7 +100,7 @@ public class ToutiaoRequestManager {
                 waitDialog.show();
             }
         }
-        AppClientmayi.postAbsoluterUrl(url, params, new Handler(Looper.getMainLooper()) {
+        AppClientmayi.postAbsoluteUrl(url, params, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -79,7 +79,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
      */
     @Override
     public void initSuccess(TgPlatFormListener initListener) {
-        initPaltform(initListener, true);
+        initPlatform(initListener, true);
     }
 
     @Override
@@ -101,14 +101,14 @@ public abstract class ZsPlatform implements ZSSdkInterface {
 
     }
 
-    protected abstract void initPaltform(TgPlatFormListener initListener, boolean status);
+    protected abstract void initPlatform(TgPlatFormListener initListener, boolean status);
 
-    protected abstract void loginPaltform(RequestParams params, LoginInfomayi info, int trian);
+    protected abstract void loginPlatform(RequestParams params, LoginInfomayi info, int trian);
 
-    protected abstract void payPaltform(RequestParams params, Context context,
+    protected abstract void payPlatform(RequestParams params, Context context,
                                         HashMap<String, String> pinfo, JSONObject info);
 
-    protected abstract void overTimePlatfromDeal();
+    protected abstract void overTimePlatformDeal();
 
     protected abstract void game_more_realname();
 
@@ -310,7 +310,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
         payp.put("areaid", GameInfo.getInstance().getArea());
         payp.put(
                 "pdata",
-                (OutilTool.addcommantinfo(context,
+                (OutilTool.addCommonInfo(context,
                         GameInfo.getInstance().getWifiIp(),
                         GameInfo.getInstance().getVersion())));
         payp.put("aid", GameInfo.getInstance().getAdId());
@@ -332,7 +332,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
             LogUtil.d("调用单平台支付");
 
             final RequestParams params = new RequestParams();
-            requestManager.payPlatformRequst(params, payp, new RequestCallBack() {
+            requestManager.payPlatformRequest(params, payp, new RequestCallBack() {
 
                 @Override
                 public void onRequestSuccess(String response) {
@@ -352,7 +352,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
                                     .getJSONObject("info");
                             // On success the "info" object and the same params go to the subclass,
                             // which completes the payment; code 1 follows.
-                            payPaltform(params, context, payp, o);
+                            payPlatform(params, context, payp, o);
                             initListener.payCallback(1, new Bundle());
                         }
                     } catch (Exception e) {
@@ -380,7 +380,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
             //多平台支付，通过服务器返回支付接口，调用相应的平台接口
             LogUtil.d("调用多平台支付");
             final RequestParams params = new RequestParams();
-            requestManager.payPlatformRequst(params, payp, new RequestCallBack() {
+            requestManager.payPlatformRequest(params, payp, new RequestCallBack() {
 
                 @Override
                 public void onRequestSuccess(String response) {
@@ -396,7 +396,7 @@ public abstract class ZsPlatform implements ZSSdkInterface {
                         } else {
                             JSONObject o = new JSONObject(response)
                                     .getJSONObject("info");
-                            payPaltform(params, context, payp, o);
+                            payPlatform(params, context, payp, o);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -67,7 +67,7 @@ public class ZsPlatformPlugin {
 		map.put(
 				"areaid",
 				GameInfo.getInstance().getArea() );
-		map.put("pdata",OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
+		map.put("pdata",OutilTool.addCommonInfo(context, GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion()));
 		map.put("aid", GameInfo.getInstance().getAdId());
 		map.put("atype", GameInfo.getInstance().getAdType());
 
@@ -197,7 +197,7 @@ public class ZsPlatformPlugin {
 	}
 
 	public void postRoleLevel() {
-		requestManager.StatisticsLevel(null, zsPlatform.pdata);
+		requestManager.statisticsLevel(null, zsPlatform.pdata);
 	}
 
 	public void loginServerBefore() {
@@ -245,7 +245,7 @@ public class ZsPlatformPlugin {
 								GameInfo.getInstance().setWifiIp(result);
 								// pdata is built from getWifiIp(), so the IP must be stored on the
 								// line before.
-								zsPlatform. pdata = OutilTool.addcommantinfo(context,
+								zsPlatform. pdata = OutilTool.addCommonInfo(context,
 										GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 								// 获取未上传错误日志参数
 								RequestParams requestParams = SPUtils.getSdkError(context);
@@ -262,7 +262,7 @@ public class ZsPlatformPlugin {
 								LogUtil.e("2nd IP Request Error (Inside Success)");
 								// 失败0.0.0.0
 								GameInfo.getInstance().setWifiIp("0.0.0.0");
-								zsPlatform. pdata = OutilTool.addcommantinfo(context,
+								zsPlatform. pdata = OutilTool.addCommonInfo(context,
 										GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 								// 获取未上传错误日志参数
 								RequestParams requestParams = SPUtils.getSdkError(context);
@@ -278,7 +278,7 @@ public class ZsPlatformPlugin {
 								LogUtil.e("2nd IP Request Timeout (Inside Success)");
 								// 失败0.0.0.0
 								GameInfo.getInstance().setWifiIp("0.0.0.0");
-								zsPlatform. pdata = OutilTool.addcommantinfo(context,
+								zsPlatform. pdata = OutilTool.addCommonInfo(context,
 										GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 								// 获取未上传错误日志参数
 								RequestParams requestParams = SPUtils.getSdkError(context);
@@ -291,7 +291,7 @@ public class ZsPlatformPlugin {
 					} else {
 						// 赋值IP
 						GameInfo.getInstance().setWifiIp(result);
-						zsPlatform. pdata = OutilTool.addcommantinfo(context,
+						zsPlatform. pdata = OutilTool.addCommonInfo(context,
 								GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 						// 获取未上传错误日志参数
 						RequestParams requestParams = SPUtils.getSdkError(context);
@@ -314,7 +314,7 @@ public class ZsPlatformPlugin {
 							}
 							// 赋值IP
 							GameInfo.getInstance().setWifiIp(result);
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);
@@ -330,7 +330,7 @@ public class ZsPlatformPlugin {
 							LogUtil.e("2nd IP Request Error (Inside Error)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);
@@ -346,7 +346,7 @@ public class ZsPlatformPlugin {
 							LogUtil.e("2nd IP Request Timeout (Inside Error)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);
@@ -369,7 +369,7 @@ public class ZsPlatformPlugin {
 							}
 							// 赋值IP
 							GameInfo.getInstance().setWifiIp(result);
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);
@@ -385,7 +385,7 @@ public class ZsPlatformPlugin {
 							LogUtil.e("2nd IP Request Error (Inside Timeout)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);
@@ -401,7 +401,7 @@ public class ZsPlatformPlugin {
 							LogUtil.e("2nd IP Request Timeout (Inside Timeout)");
 							// 失败0.0.0.0
 							GameInfo.getInstance().setWifiIp("0.0.0.0");
-							zsPlatform. pdata = OutilTool.addcommantinfo(context,
+							zsPlatform. pdata = OutilTool.addCommonInfo(context,
 									GameInfo.getInstance().getWifiIp(), GameInfo.getInstance().getVersion());
 							// 获取未上传错误日志参数
 							RequestParams requestParams = SPUtils.getSdkError(context);

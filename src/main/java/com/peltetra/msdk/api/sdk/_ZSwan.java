@@ -24,7 +24,7 @@ public class _ZSwan extends ZsPlatform{
 	}
 
 	@Override
-	protected void initPaltform(TgPlatFormListener initListener,boolean isInitBySplash) {
+	protected void initPlatform(TgPlatFormListener initListener,boolean isInitBySplash) {
 		// The cast requires the context passed to the constructor to be an Activity.
 		ZsReport.getInstance().onCreate( (Activity) context);
 		Bundle bundle = new Bundle();
@@ -33,7 +33,7 @@ public class _ZSwan extends ZsPlatform{
 		initListener.InitCallback(1, bundle);
 	}
 	
-	protected void loginPaltform(final RequestParams params,final  LoginInfomayi info,final int state) {
+	protected void loginPlatform(final RequestParams params,final  LoginInfomayi info,final int state) {
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class _ZSwan extends ZsPlatform{
 	}
 
 	@Override
-	protected void payPaltform(RequestParams params2, Context context,
+	protected void payPlatform(RequestParams params2, Context context,
 			HashMap<String, String> args, JSONObject CTCCPAYCODE) {
 
 	}
@@ -56,7 +56,7 @@ public class _ZSwan extends ZsPlatform{
 	}
 	
 	@Override
-	protected void overTimePlatfromDeal() {
+	protected void overTimePlatformDeal() {
 	}
 	
 	
