@@ -1610,29 +1610,29 @@ public class RequestManager {
             String nm = jsonObject.getString("nm");
             String idfa = jsonObject.getString("idfa");
 
-            List<String> list2 = new ArrayList<>();
-            list2.add("ip=" + ip + "&");
-            list2.add("did=" + did + "&");
-            list2.add("appver=" + appver + "&");
-            list2.add("sdkver=" + sdkver + "&");
-            list2.add("osid=" + osid + "&");
-            list2.add("os=" + os + "&");
-            list2.add("osver=" + osver + "&");
-            list2.add("dev=" + dev + "&");
-            list2.add("devtype=" + devtype + "&");
-            list2.add("screen=" + screen + "&");
-            list2.add("mno=" + mno + "&");
-            list2.add("nm=" + nm + "&");
-            list2.add("idfa=" + idfa + "&");
+            List<String> list = new ArrayList<>();
+            list.add("ip=" + ip + "&");
+            list.add("did=" + did + "&");
+            list.add("appver=" + appver + "&");
+            list.add("sdkver=" + sdkver + "&");
+            list.add("osid=" + osid + "&");
+            list.add("os=" + os + "&");
+            list.add("osver=" + osver + "&");
+            list.add("dev=" + dev + "&");
+            list.add("devtype=" + devtype + "&");
+            list.add("screen=" + screen + "&");
+            list.add("mno=" + mno + "&");
+            list.add("nm=" + nm + "&");
+            list.add("idfa=" + idfa + "&");
             StringBuffer stringBuffer = new StringBuffer();
-            Collections.sort(list2, new Comparator<String>() {
+            Collections.sort(list, new Comparator<String>() {
                 @Override
                 public int compare(String s, String t1) {
                     return s.compareTo(t1);
                 }
             });
-            for (int i = 0; i < list2.size(); i++) {
-                stringBuffer.append(list2.get(i).toString());
+            for (int i = 0; i < list.size(); i++) {
+                stringBuffer.append(list.get(i));
             }
             signPdataStringGet = stringBuffer.toString();
         } catch (JSONException e) {

@@ -29,7 +29,7 @@ fun <T> Any.observeObject(
 
 //监听list
 // 接收broadcast数据
-fun <T> Any.observeObject1(
+fun <T> Any.observeObjectList(
         key: String,
         owner: LifecycleOwner,
         clazz: Class<List<T>>,
